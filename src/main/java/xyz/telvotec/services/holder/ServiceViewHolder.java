@@ -1,0 +1,44 @@
+package xyz.telvotec.services.holder;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import xyz.telvotec.services.app.AppResources;
+
+public class ServiceViewHolder extends RecyclerView.ViewHolder {
+
+	public final ImageView image;
+	public final TextView description;
+	public final TextView valueAndDuration;
+	public final TextView code;
+	public final TextView date;
+
+	public ServiceViewHolder(View root) {
+		super(root);
+
+		// These three views must exist in every layout, since ServiceAdapter writes to them
+		// without checks.
+		image = (ImageView) root.findViewById(AppResources.id.viewpager_image);
+		description = (TextView) root
+				.findViewById(AppResources.id.viewpager_descripcion);
+		
+		valueAndDuration = (TextView) root
+				.findViewById(AppResources.id.value_and_duration);
+		
+		// Date and code are optional. They are null when the inflated layout lacks these ids, so
+		// callers must check before use.
+		if (root.findViewById(AppResources.id.fecha) != null){
+			date = (TextView) root.findViewById(AppResources.id.fecha);
+		} else {
+			date = null;
+		}
+		
+		if (root.findViewById(AppResources.id.codigo) != null){
+			code = (TextView) root.findViewById(AppResources.id.codigo);
+		} else {
+			code = null;
+		}
+	}
+}

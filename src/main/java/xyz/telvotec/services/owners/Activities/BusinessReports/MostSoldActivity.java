@@ -1,0 +1,57 @@
+package xyz.telvotec.services.owners.Activities.BusinessReports;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import xyz.telvotec.services.task.ItemsLoadTask;
+import xyz.telvotec.services.model.ServiceKeys;
+import xyz.telvotec.services.model.Transaction;
+import xyz.telvotec.services.owners.R;
+import xyz.telvotec.services.owners.base.BaseOwnerActivity;
+
+public class MostSoldActivity extends BaseOwnerActivity {
+	/**
+	 * This list must not be null, since it is iterated without a check. Groups are added to
+	 * whatever entriesByMonth already holds.
+	 */
+	private final ItemsLoadTask.Callback listener = new ItemsLoadTask.Callback() {
+
+
+		@Override
+		public void onItemsLoaded(List<Transaction> transactions) {
+			// group the transactions by service
+			for (Transaction t : transactions) {
+				// The key combines the name and the id, so two services with the same name but
+				// different ids stay in separate groups, for example "Corte ( 3 )" and "Corte ( 7
+				// )".
+				String services = t.serviceName + " ( " + t.serviceId + " )";
+				if (!entriesByMonth.containsKey(services)) {
+					List<Transaction> month = new ArrayList<>();
+					month.add(t);
+					entriesByMonth.put(services, month);
+				} else {
+					entriesByMonth.get(services).add(t);
+				}
+			}
+
+			// The three charts are drawn in the order 0, 2, 1 from the same grouped data.
+			showChart(0, "Reporte de prueba");
+			showChart(2, "Ingresos por Servicios");
+			showChart(1, "Ingresos por Servicios");
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		showLoading(R.string.loading_report_data);
+
+		ServiceKeys keys = new ServiceKeys();
+		keys.type = ServiceKeys.dailyKey;
+
+		// This screen starts its own load with daily keys instead of going through onRefresh.
+		new ItemsLoadTask(this, listener).execute(keys);
+	}
+}
