@@ -9,9 +9,9 @@ import android.widget.ImageView;
 
 import java.util.List;
 
-import xyz.telvotec.services.app.AppResources;
-import xyz.telvotec.services.app.util.ApiUrls;
-import xyz.telvotec.services.app.util.ImageLoader;
+import xyz.telvotec.services.core.AppResources;
+import xyz.telvotec.services.core.util.ApiUrls;
+import xyz.telvotec.services.core.util.ImageLoader;
 import xyz.telvotec.services.model.Listing;
 
 /**
@@ -58,11 +58,11 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 		if (showServiceImages) {
 			ImageLoader.with(context)
-					.b(ApiUrls.getInstance(context).getImageUrl(service.internalId, position))
-					.a(
+					.load(ApiUrls.getInstance(context).getImageUrl(service.internalId, position))
+					.placeholder(
 							service.type == 1 ? AppResources.mipmap.ic_launcher_owners_bw
 									: AppResources.mipmap.ic_launcher_bw)
-					.b(com.a.a.c.d.c.b.c()).a(v);
+					.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(v);
 		} else {
 			// A position past the end of the bitmap list, or a null list, shows the placeholder
 			// icon.

@@ -7,15 +7,15 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
-import com.a.a.i_2;
+import com.bumptech.glide.Priority;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import xyz.telvotec.services.app.AppResources;
+import xyz.telvotec.services.core.AppResources;
 import xyz.telvotec.services.holder.ServiceViewHolder;
-import xyz.telvotec.services.app.util.ApiUrls;
-import xyz.telvotec.services.app.util.ImageLoader;
+import xyz.telvotec.services.core.util.ApiUrls;
+import xyz.telvotec.services.core.util.ImageLoader;
 import xyz.telvotec.services.model.Listing;
 
 /**
@@ -31,13 +31,13 @@ public class ServiceAdapter extends RecyclerView.Adapter {
 	private final Context context;
 	private final int layoutId;
 	public int spacing;
-	private final i_2 priority;
+	private final Priority priority;
 
 	public ServiceAdapter(Context context, OnClickListener clickListener, int layoutId) {
 		this.clickListener = clickListener;
 		this.context = context;
 		this.layoutId = layoutId;
-		this.priority = i_2.LOW;
+		this.priority = Priority.LOW;
 	}
 
 	@Override
@@ -91,9 +91,9 @@ public class ServiceAdapter extends RecyclerView.Adapter {
 		holder.itemView.setTag(service);
 		// Types other than 0 and 1 keep whatever band background the recycled view already had.
 		if (service.type == 0){
-			holder.itemView.findViewById(AppResources.id.viewpager_band).setBackgroundResource(AppResources.drawable.service_item);
+			holder.itemView.findViewById(AppResources.Ids.viewpager_band).setBackgroundResource(AppResources.drawable.service_item);
 		} else if (service.type == 1){
-			holder.itemView.findViewById(AppResources.id.viewpager_band).setBackgroundResource(AppResources.drawable.service_owner);
+			holder.itemView.findViewById(AppResources.Ids.viewpager_band).setBackgroundResource(AppResources.drawable.service_owner);
 		}
 
 		holder.description.setText(service.name);
@@ -101,10 +101,10 @@ public class ServiceAdapter extends RecyclerView.Adapter {
 		holder.valueAndDuration.setText(service.describeValue());
 	
 		String url = ApiUrls.getInstance(context).getThumbnailUrl(service);
-		ImageLoader.with(context).b(url)
-			.a(service.type == 1 ? AppResources.mipmap.ic_launcher_owners_bw: AppResources.mipmap.ic_launcher_bw)
-			.a(priority)
-			.a(holder.image);
+		ImageLoader.with(context).load(url)
+			.placeholder(service.type == 1 ? AppResources.mipmap.ic_launcher_owners_bw: AppResources.mipmap.ic_launcher_bw)
+			.priority(priority)
+			.into(holder.image);
 	}
 
 	@Override

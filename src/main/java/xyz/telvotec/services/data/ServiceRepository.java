@@ -11,8 +11,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import xyz.telvotec.services.app.util.ApiClient;
-import xyz.telvotec.services.app.util.ApiUrls;
+import xyz.telvotec.services.core.util.ApiClient;
+import xyz.telvotec.services.core.util.ApiUrls;
 import xyz.telvotec.services.model.ApiResponse;
 import xyz.telvotec.services.model.Listing;
 import xyz.telvotec.services.model.Place;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import xyz.telvotec.services.app.AppResources;
+import xyz.telvotec.services.core.AppResources;
 
 public class ServiceViewHolder extends RecyclerView.ViewHolder {
 
@@ -20,23 +20,23 @@ public class ServiceViewHolder extends RecyclerView.ViewHolder {
 
 		// These three views must exist in every layout, since ServiceAdapter writes to them
 		// without checks.
-		image = (ImageView) root.findViewById(AppResources.id.viewpager_image);
+		image = (ImageView) root.findViewById(AppResources.Ids.viewpager_image);
 		description = (TextView) root
-				.findViewById(AppResources.id.viewpager_descripcion);
+				.findViewById(AppResources.Ids.viewpager_descripcion);
 		
 		valueAndDuration = (TextView) root
-				.findViewById(AppResources.id.value_and_duration);
+				.findViewById(AppResources.Ids.value_and_duration);
 		
 		// Date and code are optional. They are null when the inflated layout lacks these ids, so
 		// callers must check before use.
-		if (root.findViewById(AppResources.id.fecha) != null){
-			date = (TextView) root.findViewById(AppResources.id.fecha);
+		if (root.findViewById(AppResources.Ids.fecha) != null){
+			date = (TextView) root.findViewById(AppResources.Ids.fecha);
 		} else {
 			date = null;
 		}
 		
-		if (root.findViewById(AppResources.id.codigo) != null){
-			code = (TextView) root.findViewById(AppResources.id.codigo);
+		if (root.findViewById(AppResources.Ids.codigo) != null){
+			code = (TextView) root.findViewById(AppResources.Ids.codigo);
 		} else {
 			code = null;
 		}

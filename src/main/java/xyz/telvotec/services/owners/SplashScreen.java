@@ -7,11 +7,11 @@ import android.content.pm.PackageManager;
 import android.net.http.HttpResponseCache;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -36,7 +36,7 @@ import xyz.telvotec.services.owners.Activities.MainActivity;
 /**
  * Manages the default splash screen, wait for threads and asynchronous tasks.
  * */
-public class SplashScreen extends d implements GoogleApiClient.OnConnectionFailedListener {
+public class SplashScreen extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener {
 
     private Thread splashThread;
     private GoogleApiClient apiClient;
@@ -79,9 +79,9 @@ public class SplashScreen extends d implements GoogleApiClient.OnConnectionFaile
     private boolean requestPermissions() {
         String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE};
         for (String perm : PERMISSIONS) {
-            int permissionCheck = android.support.v4.a.a.a((Context) this, perm);
+            int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission((Context) this, perm);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                android.support.v4.a.a.a(this, PERMISSIONS, 1);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
                 return true;
             }
         }
@@ -113,7 +113,7 @@ public class SplashScreen extends d implements GoogleApiClient.OnConnectionFaile
      * The first call runs on the main thread, the second in CacheClearTask off it.
      */
     protected void clearCache() {
-        e_2.a((Context) this).f();
+        Glide.get((Context) this).clearMemory();
         new CacheClearTask().execute();
     }
     @Override
@@ -227,7 +227,7 @@ public class SplashScreen extends d implements GoogleApiClient.OnConnectionFaile
             try {
                 Map<String, String> elementos = new HashMap<>();
                 elementos.put("email", email);
-                elementos.put("nombre", ApiUrls.getInstance(SplashScreen.this).getDisplayName());
+                elementos.put("nombre", ApiUrls.getInstance(SplashScreen.this).getUserName());
                 elementos.put("token", idToken);
                 JSONObject response = ApiClient.getInstance(context).post(ApiUrls.getInstance(context).getLoginUrl(), elementos);
                 result = User.fromJson(response);
@@ -261,7 +261,7 @@ public class SplashScreen extends d implements GoogleApiClient.OnConnectionFaile
         }
 
         protected Void clearCacheInBackground(Void... params){
-            e_2.a((Context) SplashScreen.this).g();
+            Glide.get((Context) SplashScreen.this).clearDiskCache();
             return null;
         }
         @Override

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.d.j;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.f.c;
-import com.github.mikephil.charting.j.e;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import xyz.telvotec.services.core.AppResources;
 import xyz.telvotec.services.core.util.ApiClient;
@@ -28,7 +28,7 @@ public class ChartMarkerView extends h {
     // callbacks every time the MarkerView is redrawn, can be used to update the
     // content (user-interface)
     @Override
-    public void a(j e, c highlight) {
+    public void a(Entry e, c highlight) {
 
         tvContent.setText("$ "+ApiClient.formatNumber(e.b(), 0, true, '.')); // set the entry-value as the display text
 
@@ -38,9 +38,9 @@ public class ChartMarkerView extends h {
     }
 
     @Override
-    public e getOffset() {
+    public MPPointF getOffset() {
         // Both offsets are negative. For a 120x40 marker this gives (-60, -40): half the width to
         // the left and the full height up.
-        return new e(-(getWidth() / 2), -getHeight());
+        return new MPPointF(-(getWidth() / 2), -getHeight());
     }
 }

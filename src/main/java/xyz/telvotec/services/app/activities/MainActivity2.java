@@ -21,10 +21,10 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
-import xyz.telvotec.services.app.AppResources;
-import xyz.telvotec.services.app.data.ApiUrls;
+import xyz.telvotec.services.core.AppResources;
+import xyz.telvotec.services.core.util.ApiUrls;
 
 public class MainActivity2 extends AppCompatActivity {
     /**
@@ -97,7 +97,7 @@ public class MainActivity2 extends AppCompatActivity {
     }
 
     protected void closeDrawer() {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     protected void showAlert(int messageResId) {
@@ -108,18 +108,18 @@ public class MainActivity2 extends AppCompatActivity {
         // Built once and reused; later calls only replace the message. onStop drops it, so the
         // next call builds a fresh one.
         if (alertDialog == null) {
-            alertDialog = new AlertDialog.Builder(this).a("Aceptar", dismissListener)
-                    .a(true).b();
+            alertDialog = new AlertDialog.Builder(this).setPositiveButton("Aceptar", dismissListener)
+                    .setCancelable(true).create();
         }
 
-        alertDialog.a(message);
+        alertDialog.setMessage(message);
         alertDialog.show();
     }
 
     protected void clearCache() {
-        // The first e_2 call runs on the calling thread; the second runs in ClearCacheTask off the
+        // The first Glide call runs on the calling thread; the second runs in ClearCacheTask off the
         // main thread.
-        e_2.a((Context) this).f();
+        Glide.get((Context) this).clearMemory();
         new ClearCacheTask().execute(new Void[0]);
     }
 
@@ -131,8 +131,8 @@ public class MainActivity2 extends AppCompatActivity {
     public void onBackPressed() {
         // Back is consumed by the drawer while the START check holds; the default handling runs
         // only otherwise.
-        if (drawerLayout.f(GravityCompat.START)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
         }
@@ -160,10 +160,10 @@ public class MainActivity2 extends AppCompatActivity {
                 ((RatingBar) findViewById(AppResources.Ids.drawer_user_rate))
                         .setRating(ApiUrls.getInstance(MainActivity2.this).getUserRating());
 
-                com.a.a.g.d options = new com.a.a.g.d();
-                options.h();
-                e_2.a(MainActivity2.this).a(ApiUrls.getInstance(MainActivity2.this).getUserImage())
-                        .a(options).a((ImageView) findViewById(
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+                options.circleCrop();
+                Glide.with(MainActivity2.this).load(ApiUrls.getInstance(MainActivity2.this).getUserImage())
+                        .apply(options).into((ImageView) findViewById(
                         AppResources.Ids.drawer_user_image));
             }
         });
@@ -203,20 +203,20 @@ public class MainActivity2 extends AppCompatActivity {
         ((TextView) aboutDialogView.findViewById(AppResources.Ids.about_version))
                 .setText(aboutDialogVersion);
 
-        dialogBuilder.b(aboutDialogView);
-        dialogBuilder.a("Aceptar", new DialogInterface.OnClickListener() {
+        dialogBuilder.setView(aboutDialogView);
+        dialogBuilder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     public void showDrawer(View view) {
         ((DrawerLayout) findViewById(AppResources.Ids.drawer_layout))
-                .e(GravityCompat.START);
+                .openDrawer(GravityCompat.START);
     }
 
     public void showFacebook(View view) {
@@ -265,7 +265,7 @@ public class MainActivity2 extends AppCompatActivity {
      */
     private class ClearCacheTask extends AsyncTask {
         protected Void clearCache(Void... params) {
-            e_2.a((Context) MainActivity2.this).g();
+            Glide.get((Context) MainActivity2.this).clearDiskCache();
             return null;
         }
 

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
@@ -48,8 +48,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-import xyz.telvotec.services.app.AppResources;
-import xyz.telvotec.services.app.data.ApiUrls;
+import xyz.telvotec.services.core.AppResources;
+import xyz.telvotec.services.core.util.ApiUrls;
 import xyz.telvotec.services.task.ItemsLoadTask;
 import xyz.telvotec.services.model.ServiceKeys;
 import xyz.telvotec.services.model.Transaction;
@@ -439,15 +439,15 @@ public class ReportActivity extends AppCompatActivity
     }
 
     protected void closeDrawer() {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     @Override
     public void onBackPressed() {
         // Back is consumed by the drawer while the START check holds; default back handling runs
         // only otherwise.
-        if (drawerLayout.f(GravityCompat.START)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
         }
@@ -502,10 +502,10 @@ public class ReportActivity extends AppCompatActivity
                 ((RatingBar) findViewById(AppResources.Ids.drawer_user_rate))
                         .setRating(ApiUrls.getInstance(ReportActivity.this).getUserRating());
 
-                com.a.a.g.d options = new com.a.a.g.d();
-                options.h();
-                e_2.a(ReportActivity.this).a(ApiUrls.getInstance(ReportActivity.this).getUserImage())
-                        .a(options).a((ImageView) findViewById(
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+                options.circleCrop();
+                Glide.with(ReportActivity.this).load(ApiUrls.getInstance(ReportActivity.this).getUserImage())
+                        .apply(options).into((ImageView) findViewById(
                         AppResources.Ids.drawer_user_image));
             }
         });
@@ -559,20 +559,20 @@ public class ReportActivity extends AppCompatActivity
         ((TextView) aboutDialogView.findViewById(AppResources.Ids.about_version))
                 .setText(aboutDialogVersion);
 
-        dialogBuilder.b(aboutDialogView);
-        dialogBuilder.a("Aceptar", new DialogInterface.OnClickListener() {
+        dialogBuilder.setView(aboutDialogView);
+        dialogBuilder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     public void showDrawer(View view) {
         ((DrawerLayout) findViewById(AppResources.Ids.drawer_layout))
-                .e(GravityCompat.START);
+                .openDrawer(GravityCompat.START);
     }
 
     /**

@@ -83,7 +83,7 @@ public class BusinessActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_business);
+        addContent(R.layout.activity_business);
         // Ad setup errors are swallowed so the screen still opens. The container becomes visible
         // only once an ad has loaded.
         try {
@@ -112,7 +112,7 @@ public class BusinessActivity extends BaseActivity {
             showLoading(R.string.loading_generic);
             new LoadBusinessTask().execute(businessId);
             String href = ApiUrls.getInstance(this).getBusinessImageUrl(businessId);
-            ImageLoader.with(this).load(href).placeholder(R.mipmap.ic_launcher_owners_bw).transition(com.a.a.c.d.c.b.c()).into((ImageView) findViewById(R.id.business_image));
+            ImageLoader.with(this).load(href).placeholder(R.mipmap.ic_launcher_owners_bw).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into((ImageView) findViewById(R.id.business_image));
         }
     }
     /**
@@ -182,15 +182,15 @@ public class BusinessActivity extends BaseActivity {
          * the server's own message.
          */
         protected void onSaveResult(ApiResponse result){
-            hideLoading();
+            hideProgress();
             if(result == null || result.status==-1) {
-                showMessage(R.string.save_error);
+                showAlert(R.string.save_error);
             }else if(result.status == 0) {
-                showMessage(R.string.saved_message);
+                showAlert(R.string.saved_message);
             }else if(result.status == 1) {
-                showMessage(result.message);
+                showAlert(result.message);
             }else{
-                showMessage(R.string.save_error);
+                showAlert(R.string.save_error);
             }
         }
     }
@@ -236,7 +236,7 @@ public class BusinessActivity extends BaseActivity {
                 ((TextView)findViewById(R.id.bussiness_telegram)).setText(business.telegram);
                 ((TextView)findViewById(R.id.bussiness_url)).setText(business.facebook);
                 ((Spinner)findViewById(R.id.business_status)).setSelection(business.publishStatus != 1? 0: 1);
-                hideLoading();
+                hideProgress();
             }
         }
     }

@@ -61,7 +61,7 @@ public class BusinessAndServiceSelector extends BaseActivity implements SwipeRef
     private final ServicesLoadTask.Callback adapterListener = new ServicesLoadTask.Callback(){
         @Override
         public void onServicesLoaded(List<Listing> result) {
-            hideLoading();
+            hideProgress();
         }
     };
 
@@ -87,7 +87,7 @@ public class BusinessAndServiceSelector extends BaseActivity implements SwipeRef
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_business_service_selector);
+        addContent(R.layout.activity_business_service_selector);
         try {
             AdView adView = (AdView)findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder()
@@ -128,7 +128,7 @@ public class BusinessAndServiceSelector extends BaseActivity implements SwipeRef
         recyclerView.setLayoutManager(llm);
         adapter = new ServiceAdapter(this,itemClickListener,R.layout.viewpager_no_border_cardview);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new ScrollListener(this){
+        recyclerView.addOnScrollListener(new ScrollListener(this){
             @Override
             public void onMoved(int dy) {
                 // Moves the toolbar up by the reported offset: dy 48 gives translationY -48.

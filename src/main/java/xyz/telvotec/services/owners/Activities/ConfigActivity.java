@@ -80,9 +80,9 @@ public class ConfigActivity extends BaseActivity {
     }
 
     public void logOut(View view) {
-        ApiUrls.getInstance(this).putString("API_KEY", "");
+        ApiUrls.getInstance(this).put("API_KEY", "");
         new AlertDialog.Builder(this)
-                .a("Si", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Si", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showProgress("Cerrando sesion", "", false);
@@ -90,21 +90,21 @@ public class ConfigActivity extends BaseActivity {
                     }
 
                 })
-                .b("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a("Cerrar sesion?")
-                .a(true).c();
+                .setMessage("Cerrar sesion?")
+                .setCancelable(true).show();
 
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_config);
+        addContent(R.layout.activity_config);
 
         CheckBox chkClearImgCache = (CheckBox) findViewById(R.id.chkToggleClearImageCache);
         // The checkbox mirrors the stored SPLASH_CLEAR_CACHE flag, and toggleClearImageCache
@@ -136,6 +136,6 @@ public class ConfigActivity extends BaseActivity {
     public void toggleClearImageCache(View v) {
         CheckBox chkClearImgCache = (CheckBox) findViewById(R.id.chkToggleClearImageCache);
         boolean state = chkClearImgCache.isChecked();
-        ApiUrls.getInstance(this).putBoolean("SPLASH_CLEAR_CACHE", state);
+        ApiUrls.getInstance(this).put("SPLASH_CLEAR_CACHE", state);
     }
 }

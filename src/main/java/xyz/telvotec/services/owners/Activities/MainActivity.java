@@ -22,7 +22,7 @@ import java.util.List;
 import xyz.telvotec.services.core.util.ScrollListener;
 import xyz.telvotec.services.model.Appointment;
 import xyz.telvotec.services.owners.R;
-import xyz.telvotec.services.owners.adapter.ScheduleAdapter;
+import xyz.telvotec.services.owners.adapters.ScheduleAdapter;
 import xyz.telvotec.services.owners.data.OwnerRepository;
 import xyz.telvotec.services.owners.base.BaseActivity;
 
@@ -42,7 +42,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_main);
+        addContent(R.layout.activity_main);
 
         // Ad errors are swallowed so the schedule list is still set up. The container stays hidden
         // until an ad loads.
@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             @Override
             public void run() {
                 swipeContainer.setRefreshing(true);
-                scheduleAdapter.toolbarHeight = toolbar.getMeasuredHeight();
+                scheduleAdapter.edgeSpacing = toolbar.getMeasuredHeight();
                 onRefresh();
             }
         });
@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     public void onRefresh() {
         try {
             swipeContainer.setRefreshing(true);
-            showProgress(R.string.loading_schedule);
+            showLoading(R.string.loading_schedule);
             new LoadSchedulesTask().execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,9 +124,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         ((TextView) scheduleView.findViewById(R.id.txtUserName)).setText("Como calificas a " + selectedService.userName + "?");
 
         scheduleDialog = scheduleBuilder
-                .b(scheduleView)
-                .a(true)
-                .c();
+                .setView(scheduleView)
+                .setCancelable(true)
+                .show();
     }
 
     /**
@@ -145,9 +145,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         ((TextView) scheduleView.findViewById(R.id.txtTitle)).setText("Cancelar Servicio?");
 
         scheduleDialog = scheduleBuilder
-                .b(scheduleView)
-                .a(true)
-                .c();
+                .setView(scheduleView)
+                .setCancelable(true)
+                .show();
     }
 
     /**
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         // Each process or cancel call builds a new dialog, so hiding the old one is enough here.
         scheduleDialog.hide();
         selectedService.ownerRate = serviceRatingBar.getRating();
-        showProgress(R.string.saving_schedule);
+        showLoading(R.string.saving_schedule);
         new SaveScheduleTask().execute();
     }
 
@@ -181,9 +181,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         @Override
         protected void onPostExecute(List<Appointment> result) {
             hideProgress();
-            showMessage(result != null && result.size() > 0 ? R.string.schedule_updated : R.string.save_error);
+            showAlert(result != null && result.size() > 0 ? R.string.schedule_updated : R.string.save_error);
             if (result != null && result.size() > 0) {
-                scheduleAdapter.setItems(result);
+                scheduleAdapter.setSchedules(result);
                 scheduleAdapter.notifyDataSetChanged();
             }
         }
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         protected List<Appointment> doInBackground(Void... params) {
             List<Appointment> schedules;
             try {
-                schedules = OwnerRepository.getInstance(MainActivity.this).getSchedules();
+                schedules = OwnerRepository.getInstance(MainActivity.this).fetchSchedules();
             } catch (Exception e) {
                 e.printStackTrace();
                 schedules = new ArrayList<Appointment>();
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         @Override
         protected void onPostExecute(List<Appointment> result) {
-            scheduleAdapter.setItems(result);
+            scheduleAdapter.setSchedules(result);
             scheduleAdapter.notifyDataSetChanged();
             hideProgress();
             swipeContainer.setRefreshing(false);

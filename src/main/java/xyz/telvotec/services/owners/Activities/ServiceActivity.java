@@ -51,21 +51,21 @@ public class ServiceActivity extends BaseActivity {
     /**
      * Only the page-selected callback does anything. It keeps the image counter in step.
      */
-    private final ViewPager.f pageChangeListener = new ViewPager.f() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             // Position 0 with 3 images shows "1/3". Position -1 shows "0/N", which is used when
             // there is no listing to show.
             imageCountText.setText((position + 1) + "/" + imagePagerAdapter.getCount());
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -76,7 +76,7 @@ public class ServiceActivity extends BaseActivity {
      */
     private final ServicesLoadTask.Callback loadCallback = new ServicesLoadTask.Callback() {
         @Override
-        public void onLoaded(List<Listing> toUpdate) {
+        public void onServicesLoaded(List<Listing> toUpdate) {
             ServiceActivity.this.businesses = toUpdate == null ? new ArrayList<Listing>() : toUpdate;
             List<String> nameList = new ArrayList<String>();
             nameList.add("Selecciona un negocio");
@@ -114,7 +114,7 @@ public class ServiceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentLayout(R.layout.activity_service);
+        addContent(R.layout.activity_service);
 
         try {
             AdView mAdView = (AdView) findViewById(R.id.adView);
@@ -136,7 +136,7 @@ public class ServiceActivity extends BaseActivity {
         ArrayList<Bitmap> imageData = new ArrayList<>();
         imagePagerAdapter = new ImagePagerAdapter(this, imageData);
         imagePager = (ViewPager) findViewById(R.id.service_pager);
-        imagePager.a(pageChangeListener);
+        imagePager.addOnPageChangeListener(pageChangeListener);
         imagePager.setAdapter(imagePagerAdapter);
         imageCountText = (TextView) findViewById(R.id.service_image_count);
 
@@ -147,9 +147,9 @@ public class ServiceActivity extends BaseActivity {
             imagePagerAdapter.setService(service);
             imagePagerAdapter.notifyDataSetChanged();
             // Shows "1/N" for the first image of an existing listing.
-            pageChangeListener.a(0);
+            pageChangeListener.onPageSelected(0);
         } else
-            pageChangeListener.a(-1);
+            pageChangeListener.onPageSelected(-1);
 
 
         SearchFilter filter = new SearchFilter();
@@ -157,7 +157,7 @@ public class ServiceActivity extends BaseActivity {
         filter.promoOnly = true;
         filter.page = -1;
         // The progress dialog is hidden by loadCallback, or by LoadServiceTask when editing.
-        showProgress(R.string.loading_generic);
+        showLoading(R.string.loading_generic);
         // The business spinner is filled only from these results.
         new ServicesLoadTask(this, loadCallback).execute(new SearchFilter[]{filter});
 
@@ -214,7 +214,7 @@ public class ServiceActivity extends BaseActivity {
         if (1 == requestCode && -1 == resultCode) {
             Uri selectedImageUri = data.getData();
             String filePath = getImagePath(selectedImageUri);
-            Bitmap bmp = ApiClient.getInstance(this).processBitmap(loadImage(filePath));
+            Bitmap bmp = ApiClient.getInstance(this).resizeBitmap(loadImage(filePath));
             if (service.images == null)
                 service.images = new ArrayList<>();
             service.images.add(bmp);
@@ -224,7 +224,7 @@ public class ServiceActivity extends BaseActivity {
             imagePagerAdapter.setBitmaps(service.images);
             imagePager.setAdapter(imagePagerAdapter);
             imagePagerAdapter.notifyDataSetChanged();
-            pageChangeListener.a(imagePager.getCurrentItem());
+            pageChangeListener.onPageSelected(imagePager.getCurrentItem());
             // Makes saveService clear the cache before uploading.
             imagesChanged = true;
         }
@@ -261,7 +261,7 @@ public class ServiceActivity extends BaseActivity {
         if (imagesChanged)
             clearCache();
 
-        showProgress(R.string.saving_schedule);
+        showLoading(R.string.saving_schedule);
         new SaveServiceTask().execute(service);
 
     }
@@ -326,13 +326,13 @@ public class ServiceActivity extends BaseActivity {
             hideProgress();
             if (result != null && result.status != -1) {
                 if (result.status == 0) {
-                    showMessage(R.string.saved_message);
+                    showAlert(R.string.saved_message);
                 } else if (result.status == 1)
-                    showMessage(result.message);
+                    showAlert(result.message);
                 else
-                    showMessage(R.string.save_error);
+                    showAlert(R.string.save_error);
             } else
-                showMessage(R.string.save_error);
+                showAlert(R.string.save_error);
         }
     }
 }

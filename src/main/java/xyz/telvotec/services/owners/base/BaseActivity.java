@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import xyz.telvotec.services.app.activities.MainActivity2;
-import xyz.telvotec.services.app.util.ApiClient;
+import xyz.telvotec.services.core.util.ApiClient;
 import xyz.telvotec.services.model.ServiceKeys;
 import xyz.telvotec.services.owners.Activities.BusinessAndServiceSelector;
 import xyz.telvotec.services.owners.Activities.BusinessReports.BalanceGeneral;
@@ -80,16 +80,16 @@ public class BaseActivity extends MainActivity2 {
 		TextView lblVersion = dialogLayout.findViewById(R.id.about_version);
 		lblVersion.setText("v0.0.4");
 
-		dialogBuilder.b(dialogLayout);
+		dialogBuilder.setView(dialogLayout);
 
-		dialogBuilder.a("Aceptar", new DialogInterface.OnClickListener() {
+		dialogBuilder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
 
-		dialogBuilder.c();
+		dialogBuilder.show();
 	}
 
 	public void toggleMenu(View view) {

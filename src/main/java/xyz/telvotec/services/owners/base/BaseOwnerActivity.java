@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import xyz.telvotec.services.app.activities.ReportActivity;
-import xyz.telvotec.services.app.util.ApiClient;
+import xyz.telvotec.services.core.util.ApiClient;
 import xyz.telvotec.services.owners.R;
 
 public class BaseOwnerActivity extends ReportActivity {
@@ -28,16 +28,16 @@ public class BaseOwnerActivity extends ReportActivity {
 		TextView lblVersion = dialogLayout.findViewById(R.id.about_version);
 		lblVersion.setText("v0.0.4");
 
-		dialogBuilder.b(dialogLayout);
+		dialogBuilder.setView(dialogLayout);
 
-		dialogBuilder.a("Aceptar", new DialogInterface.OnClickListener() {
+		dialogBuilder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
 
-		dialogBuilder.c();
+		dialogBuilder.show();
 	}
 
 	public void toggleMenu(View view) {

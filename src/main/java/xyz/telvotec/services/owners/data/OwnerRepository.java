@@ -10,8 +10,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import xyz.telvotec.services.app.util.ApiClient;
-import xyz.telvotec.services.app.util.ApiUrls;
+import xyz.telvotec.services.core.util.ApiClient;
+import xyz.telvotec.services.core.util.ApiUrls;
 import xyz.telvotec.services.model.Appointment;
 
 public class OwnerRepository {

@@ -1,0 +1,11 @@
+// Stand-in for the MPAndroidChart chart library, not the real one.
+package com.github.mikephil.charting.data;
+
+public class PieEntry extends Entry {
+    private final String label;
+
+    public PieEntry(float value, String label) { super(0f, value); this.label = label; }
+
+    public float getValue() { return getY(); }
+    public String getLabel() { return label; }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the MPAndroidChart chart library, not the real one.
+package com.github.mikephil.charting.f;
+
+public class c {}

@@ -1,0 +1,33 @@
+// Stand-in for Google Play services' GoogleSignInAccount (README: sign-in stand-in): no photo.
+package com.google.android.gms.auth.api.signin;
+
+import android.net.Uri;
+
+public class GoogleSignInAccount {
+
+    private final String email;
+    private final String displayName;
+    private final String idToken;
+
+    GoogleSignInAccount(String email, String displayName, String idToken) {
+        this.email = email;
+        this.displayName = displayName;
+        this.idToken = idToken;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+
+    public Uri getPhotoUrl() {
+        return null;
+    }
+}
