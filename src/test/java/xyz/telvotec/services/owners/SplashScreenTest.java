@@ -1,25 +1,74 @@
 package xyz.telvotec.services.owners;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.SignInActivity;
 
 import org.junit.Test;
 
+import xyz.telvotec.services.owners.Activities.MainActivity;
+
 public class SplashScreenTest extends AppTestBase {
+
+    private void grantPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
 
     @Test
     public void launcherWithNoKeyOpensSignIn() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashScreen splash = launch(SplashScreen.class, launcher);
+        grantPermissions();
+        SplashScreen splash = launchSplash();
         waitFor(() -> shadowOf(splash).peekNextStartedActivityForResult() != null);
         assertEquals(SignInActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void firstLoginStoresTheUserAndKeyAndOpensMain() {
+        Activity screen = startAndSignIn("owner@example.com", "Laura Gómez");
+        assertTrue(screen instanceof MainActivity);
+        assertEquals(OWNER_KEY, settings().getString("API_KEY"));
+        assertEquals("owner@example.com", settings().getString("USER_DISPLAY_EMAIL"));
+        assertEquals("Laura Gómez", settings().getUserName());
+        assertEquals(4.5f, settings().getUserRating(), 0);
+        // the URL settings came from the server
+        assertEquals("schedules/confirm", app.getSharedPreferences("settings", 0).getString("OWNER_CONFIRM_SCHEDULE_URL", null));
+    }
+
+    @Test
+    public void refusedLoginStoresNoKeyAndAsksAgain() {
+        grantPermissions();
+        SplashScreen splash = launchSplash();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivityForResult() != null);
+        Intent signIn = shadowOf(splash).getNextStartedActivityForResult().intent;
+        shadowOf(splash).getNextStartedActivity();
+        shadowOf(splash).receiveResult(signIn, Activity.RESULT_OK, new Intent()
+                .putExtra(SignInActivity.EXTRA_EMAIL, "owner@example.com")
+                .putExtra(SignInActivity.EXTRA_NAME, "Laura Gómez")
+                .putExtra(SignInActivity.EXTRA_ID_TOKEN, ""));
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(SignInActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", settings().getString("API_KEY"));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void storedKeySkipsSignIn() {
+        signIn();
+        grantPermissions();
+        SplashScreen splash = launchSplash();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
