@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.ApiServer;
 import xyz.telvotec.services.core.util.ApiUrls;
@@ -177,5 +178,15 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Waits for the app's alert (showAlert), returns its message and closes it. */
+    protected static String awaitAlert() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog alert = ShadowDialog.getLatestDialog();
+        String message = ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+        alert.dismiss();
+        return message;
     }
 }

@@ -70,10 +70,6 @@ public class MainActivityTest extends AppTestBase {
                 .getJSONArray("Data").length();
     }
 
-    private String shownMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void listShowsEachAppointmentWithItsActionsOrStatus() {
         openSchedule();
@@ -101,7 +97,7 @@ public class MainActivityTest extends AppTestBase {
         ((RatingBar) dialog.findViewById(R.id.ownerschedule_service_rate)).setRating(4);
         withText(dialog.getWindow().getDecorView(), "Confirmar").performClick();
         waitFor(() -> rows(list).get(rowOf("C5P1")).endsWith("Atendida"));
-        assertEquals(main.getString(R.string.schedule_updated), shownMessage());
+        assertEquals(main.getString(R.string.schedule_updated), awaitAlert());
         JSONObject attended = serverAppointment("32");
         assertEquals(1, attended.getInt("Estado"));
         assertEquals(4.0, attended.getDouble("OwnerRate"), 0);
@@ -130,8 +126,7 @@ public class MainActivityTest extends AppTestBase {
         server.stop();
         AlertDialog dialog = tap("C5P1", R.id.ownerschedule_process);
         withText(dialog.getWindow().getDecorView(), "Confirmar").performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(main.getString(R.string.save_error), shownMessage());
+        assertEquals(main.getString(R.string.save_error), awaitAlert());
         assertEquals(before, rows(list));
     }
 
