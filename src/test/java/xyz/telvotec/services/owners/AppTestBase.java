@@ -34,8 +34,8 @@ import xyz.telvotec.services.core.util.ApiUrls;
 
 /**
  * Each test gets its own API server stand-in, seeded from the sample, with the app pointed at it.
- * The app's repositories are process-wide singletons holding their first context; a test is a new
- * process for the app, so they are dropped before it.
+ * The app's repositories and Glide are process-wide singletons holding their first context; a test
+ * is a new process for the app, so they are dropped before it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -54,6 +54,7 @@ public abstract class AppTestBase {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        com.bumptech.glide.Glide.tearDown();
         server = ApiServer.start(0, new File("stubs/apiserver/seed.json"));
         app = RuntimeEnvironment.getApplication();
         settings().put("API_BASE_URL", "http://localhost:" + server.getPort() + "/");

@@ -80,11 +80,11 @@ public class ConfigActivity extends BaseActivity {
     }
 
     public void logOut(View view) {
-        ApiUrls.getInstance(this).put("API_KEY", "");
         new AlertDialog.Builder(this)
                 .setPositiveButton("Si", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        ApiUrls.getInstance(ConfigActivity.this).put("API_KEY", "");
                         showProgress("Cerrando sesion", "", false);
                         clearAppDataAndRestart();
                     }
