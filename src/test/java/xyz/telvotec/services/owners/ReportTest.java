@@ -121,6 +121,13 @@ public class ReportTest extends AppTestBase {
         }
         assertEquals(sums.keySet(), series);
 
+        Object drawn = pie.getData();
+        ((MostSoldActivity) report).onRefresh();
+        waitFor(() -> pie.getData() != drawn);
+        assertEquals(expected.size(), pie.getData().getDataSetByIndex(0).getEntryCount());
+        assertEquals(total(expected), pie.getData().getDataSetByIndex(0).getValues().stream()
+                .map(PieEntry::getValue).reduce(0f, Float::sum), 0);
+
         IBarDataSet set = bars.getData().getDataSetByIndex(0);
         TreeMap<String, Float> barsByLabel = new TreeMap<>();
         for (int i = 0; i < set.getEntryCount(); i++) {

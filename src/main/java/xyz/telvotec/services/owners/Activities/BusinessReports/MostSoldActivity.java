@@ -13,14 +13,15 @@ import xyz.telvotec.services.owners.base.BaseOwnerActivity;
 
 public class MostSoldActivity extends BaseOwnerActivity {
 	/**
-	 * This list must not be null, since it is iterated without a check. Groups are added to
-	 * whatever entriesByMonth already holds.
+	 * This list must not be null, since it is iterated without a check. Each load replaces the
+	 * groups entriesByMonth held.
 	 */
 	private final ItemsLoadTask.Callback listener = new ItemsLoadTask.Callback() {
 
 
 		@Override
 		public void onItemsLoaded(List<Transaction> transactions) {
+			entriesByMonth.clear();
 			// group the transactions by service
 			for (Transaction t : transactions) {
 				// The key combines the name and the id, so two services with the same name but
@@ -46,6 +47,9 @@ public class MostSoldActivity extends BaseOwnerActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A pull on swipe_container reloads through onRefresh with the same keys and listener.
+		repository.type = ServiceKeys.dailyKey;
+		reportCallback = listener;
 		showLoading(R.string.loading_report_data);
 
 		ServiceKeys keys = new ServiceKeys();
