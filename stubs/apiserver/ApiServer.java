@@ -1,4 +1,4 @@
-// Stand-in for the app's API server: keeps its data in memory, seeded from a JSON file (SEED.md).
+// Stand-in for the app's API server: keeps its data in memory, seeded from a JSON file (README: The seed file).
 package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
