@@ -69,6 +69,12 @@ public abstract class AppTestBase {
         return ApiUrls.getInstance(app);
     }
 
+    /** Grants the permissions the splash asks for, as the user does. */
+    protected void grantPermissions() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
     /** Signs the owner of the sample in, as a finished login leaves it. */
     protected void signIn() {
         settings().put("API_KEY", OWNER_KEY);
@@ -165,6 +171,14 @@ public abstract class AppTestBase {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             collectTexts(((ViewGroup) view).getChildAt(i), texts);
         }
+    }
+
+    protected static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The view under root whose text is the given one. */

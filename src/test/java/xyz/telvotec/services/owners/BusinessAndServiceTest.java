@@ -81,16 +81,8 @@ public class BusinessAndServiceTest extends AppTestBase {
         return selector;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
     }
 
     /** Picks a 2048x1024 picture through the editor's selectImage, as the gallery answers it. */

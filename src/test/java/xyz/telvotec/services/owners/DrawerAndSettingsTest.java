@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -34,10 +33,6 @@ import xyz.telvotec.services.owners.Activities.MainActivity;
 import xyz.telvotec.services.owners.Activities.ServiceReports.CurrentMonthActivity;
 
 public class DrawerAndSettingsTest extends AppTestBase {
-
-    private static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
 
     /** A file in Glide's disk cache, which a cleared cache loses. */
     private File cachedImage() throws Exception {
@@ -153,8 +148,7 @@ public class DrawerAndSettingsTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> settings().getString("API_KEY").isEmpty());
         assertFalse(new File(app.getFilesDir(), "signin-account").exists());
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantPermissions();
         Activity splash = follow(config);
         assertTrue(splash instanceof SplashScreen);
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);

@@ -82,7 +82,7 @@ public class ReportTest extends AppTestBase {
         Activity report = openReport(R.id.menu_balance);
         assertTrue(report instanceof BalanceGeneral);
         BarChart chart = drawn(report, R.id.mBarChart);
-        assertEquals("Balance General", ((TextView) report.findViewById(R.id.main_title)).getText().toString());
+        assertEquals("Balance General", text(report, R.id.main_title));
         assertEquals(1, chart.getData().getDataSetByIndex(0).getEntryCount());
         assertEquals(total, bar(chart, 0).getY(), 0);
         assertEquals("Ingresos", chart.getXAxis().getValueFormatter().getFormattedValue(0, chart.getXAxis()));
@@ -143,12 +143,12 @@ public class ReportTest extends AppTestBase {
         Activity daily = openReport(R.id.submenu_reports_by_services_daily);
         assertTrue(daily instanceof CurrentMonthActivity);
         BarChart bars = drawn(daily, R.id.mBarChart);
-        assertEquals("Mes actual por Servicios", ((TextView) daily.findViewById(R.id.main_title)).getText().toString());
+        assertEquals("Mes actual por Servicios", text(daily, R.id.main_title));
         assertEquals(salesByService(ServiceKeys.dailyKey).size(), bars.getData().getDataSetByIndex(0).getEntryCount());
 
         Activity monthly = openReport(R.id.submenu_reports_by_services_monthly);
         LineChart line = drawn(monthly, R.id.mLineChart);
-        assertEquals("Historico por Servicios", ((TextView) monthly.findViewById(R.id.main_title)).getText().toString());
+        assertEquals("Historico por Servicios", text(monthly, R.id.main_title));
         assertEquals(salesByService(ServiceKeys.monthlyKey).keySet().size(), line.getData().getDataSetCount());
         Calendar now = Calendar.getInstance();
         float thisMonth = now.get(Calendar.YEAR) * 100 + now.get(Calendar.MONTH) + 1 - 0.5f;

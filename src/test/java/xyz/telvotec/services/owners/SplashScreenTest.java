@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -16,11 +15,6 @@ import org.junit.Test;
 import xyz.telvotec.services.owners.Activities.MainActivity;
 
 public class SplashScreenTest extends AppTestBase {
-
-    private void grantPermissions() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
 
     @Test
     public void launcherWithNoKeyOpensSignIn() {
