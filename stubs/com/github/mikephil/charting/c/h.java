@@ -10,14 +10,12 @@ import com.github.mikephil.charting.f.c;
 import com.github.mikephil.charting.utils.MPPointF;
 
 public class h extends RelativeLayout {
-    private Chart<?> chart;
-
     public h(Context context, int layoutResource) {
         super(context);
         LayoutInflater.from(context).inflate(layoutResource, this);
     }
 
-    public void setChartView(Chart<?> chart) { this.chart = chart; }
+    public void setChartView(Chart<?> chart) {}
     public void a(Entry e, c highlight) {}
     public MPPointF getOffset() { return new MPPointF(0, 0); }
 }
