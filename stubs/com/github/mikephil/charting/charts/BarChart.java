@@ -9,7 +9,7 @@ public class BarChart extends BarLineChartBase<BarData> {
     public BarChart(Context context) { super(context); }
     public BarChart(Context context, AttributeSet attrs) { super(context, attrs); }
 
-    public void h() {}
+    public void h() { invalidate(); }
     public void setDrawBarShadow(boolean enabled) {}
     public void setDrawValueAboveBar(boolean enabled) {}
 }

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
 
 public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> {
     private final XAxis xAxis = new XAxis();
@@ -25,4 +26,11 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     public void setDrawGridBackground(boolean enabled) {}
     public void setDragEnabled(boolean enabled) {}
     public void setScaleEnabled(boolean enabled) {}
+
+    /** The x axis's value formatter, where the screen set one, gives the entry's x label. */
+    @Override
+    protected String xLabel(Entry entry) {
+        return xAxis.getValueFormatter() == null ? super.xLabel(entry)
+                : xAxis.getValueFormatter().getFormattedValue(entry.getX(), xAxis);
+    }
 }

@@ -2,6 +2,8 @@
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 import com.github.mikephil.charting.animation.Easing;
@@ -9,7 +11,11 @@ import com.github.mikephil.charting.c.h;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.f.c;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+import java.text.NumberFormat;
 
 public abstract class Chart<T extends ChartData<?>> extends View {
     private final Description description = new Description();
@@ -20,7 +26,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     public Chart(Context context) { super(context); }
     public Chart(Context context, AttributeSet attrs) { super(context, attrs); }
 
-    public void setData(T data) { this.data = data; }
+    public void setData(T data) { this.data = data; invalidate(); }
     public T getData() { return data; }
     public Description getDescription() { return description; }
     public Legend getLegend() { return legend; }
@@ -35,4 +41,27 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     public void setTouchEnabled(boolean enabled) {}
     public void setHighlightPerTapEnabled(boolean enabled) {}
     public void setHighlightPerDragEnabled(boolean enabled) {}
+
+    /** Draws what the chart holds as text: each data set's label, then a line per entry. */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (data == null) return;
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
+        float line = paint.getFontSpacing(), y = line;
+        for (IDataSet<? extends Entry> set : data.getDataSets()) {
+            canvas.drawText(set.getLabel(), 0, y, paint);
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                Entry entry = set.getEntryForIndex(i);
+                y += line;
+                canvas.drawText("    " + xLabel(entry) + ": " + NumberFormat.getInstance().format(entry.getY()), 0, y, paint);
+            }
+            y += line * 1.5f;
+        }
+    }
+
+    /** The entry's x label: a pie entry's own label, else its x value. */
+    protected String xLabel(Entry entry) {
+        return entry instanceof PieEntry ? ((PieEntry) entry).getLabel() : String.valueOf(entry.getX());
+    }
 }
