@@ -120,6 +120,10 @@ public class ReportTest extends AppTestBase {
             series.add(set.getLabel());
         }
         assertEquals(sums.keySet(), series);
+        Calendar now = Calendar.getInstance();
+        assertEquals(now.getDisplayName(Calendar.MONTH, Calendar.LONG, report.getResources().getConfiguration().locale),
+                line.getXAxis().getValueFormatter().getFormattedValue(
+                        line.getData().getDataSetByIndex(0).getEntryForIndex(0).getX(), line.getXAxis()));
 
         Object drawn = pie.getData();
         ((MostSoldActivity) report).onRefresh();

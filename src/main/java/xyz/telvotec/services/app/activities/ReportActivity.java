@@ -587,14 +587,14 @@ public class ReportActivity extends AppCompatActivity
         Calendar calendar = Calendar.getInstance();
         @Override
         public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
-            // Values above 1,000,000 first lose their last two digits. The last two digits then
-            // give the month and the rest gives the year. Example: 12340517 becomes 123405, so the
-            // month field is 5 and the year is 1234; an input of 123405.5 floors to the same
-            // result.
+            // Values above 1,000,000 are daily dates: they lose their last two digits, the day,
+            // and then one, as the half unit taken off the date went to the day. The last two
+            // digits then give the month and the rest gives the year. Example: 12340517 becomes
+            // 123404, so the month field is 4 and the year is 1234, as for an input of 123404.5.
             int roundValue = (int) Math.floor(value);
             if (roundValue > 1000000) {
                 roundValue -= (roundValue % 100);
-                roundValue /= 100;
+                roundValue = roundValue / 100 - 1;
             }
 
             // Calendar.MONTH is zero-based, and the two digits go in as that index unchanged.
