@@ -22,6 +22,8 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     private final Legend legend = new Legend();
     private T data;
     private h marker;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final NumberFormat numberFormat = NumberFormat.getInstance();
 
     public Chart(Context context) { super(context); }
     public Chart(Context context, AttributeSet attrs) { super(context, attrs); }
@@ -46,7 +48,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (data == null) return;
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
         float line = paint.getFontSpacing(), y = line;
         for (IDataSet<? extends Entry> set : data.getDataSets()) {
@@ -54,7 +55,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
             for (int i = 0; i < set.getEntryCount(); i++) {
                 Entry entry = set.getEntryForIndex(i);
                 y += line;
-                canvas.drawText("    " + xLabel(entry) + ": " + NumberFormat.getInstance().format(entry.getY()), 0, y, paint);
+                canvas.drawText("    " + xLabel(entry) + ": " + numberFormat.format(entry.getY()), 0, y, paint);
             }
             y += line * 1.5f;
         }
