@@ -125,6 +125,18 @@ public class ReportTest extends AppTestBase {
                 line.getXAxis().getValueFormatter().getFormattedValue(
                         line.getData().getDataSetByIndex(0).getEntryForIndex(0).getX(), line.getXAxis()));
 
+        // the owner renames a service, then pulls to refresh: the bars carry the new name
+        HashMap<String, Object> rename = new HashMap<>();
+        rename.put("Id", "20");
+        rename.put("OwnerId", "10");
+        rename.put("Nombre", "Corte clásico");
+        rename.put("Valor", 15000);
+        rename.put("Duracion", 1);
+        rename.put("PublishStatus", 1);
+        ApiClient.getInstance(app).post(settings().getUrl("SERVICE_SAVE_URL"), rename);
+        expected.clear();
+        salesByService(ServiceKeys.dailyKey).forEach((key, sum) -> expected.put(key.substring(0, key.indexOf(" (")), sum));
+        assertTrue(expected.containsKey("Corte clásico"));
         Object drawn = pie.getData();
         ((MostSoldActivity) report).onRefresh();
         waitFor(() -> pie.getData() != drawn);

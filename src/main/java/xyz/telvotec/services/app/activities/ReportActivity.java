@@ -262,8 +262,9 @@ public class ReportActivity extends AppCompatActivity
             int i = 0;
             Transaction pItem;
             // Bars take x = 0, 1, 2… in HashMap key order, which is not fixed between runs. Each
-            // group's label is appended to monthLabels in the same pass as its bar. Example: group
-            // totals 40 and 25 give BarEntry(0, 40) and BarEntry(1, 25).
+            // group's label is appended to monthLabels, emptied first, in the same pass as its bar.
+            // Example: group totals 40 and 25 give BarEntry(0, 40) and BarEntry(1, 25).
+            monthLabels.clear();
             for (String key : entriesByMonth.keySet()) {
                 pItem = new Transaction();
                 for (Transaction item : entriesByMonth.get(key)) {
