@@ -85,7 +85,7 @@ public class ApiServer {
 
     /** An absolute date string, or a number of days from today at the given hour. */
     private static long when(Object value, int hour) throws Exception {
-        if (value instanceof String) return new SimpleDateFormat(DATE).parse((String) value).getTime();
+        if (value instanceof String) return format(DATE).parse((String) value).getTime();
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, ((Number) value).intValue());
         c.set(Calendar.HOUR_OF_DAY, hour);
@@ -351,7 +351,14 @@ public class ApiServer {
     }
 
     private static String date(String format, long millis) {
-        return new SimpleDateFormat(format).format(new Date(millis));
+        return format(format).format(new Date(millis));
+    }
+
+    /** In the server's zone, but the API's dates, which end in Z, are UTC. */
+    private static SimpleDateFormat format(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        if (pattern.equals(DATE)) format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
     }
 
     private static boolean blank(String s) {

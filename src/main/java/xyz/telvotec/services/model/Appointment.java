@@ -2,16 +2,20 @@ package xyz.telvotec.services.model;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
 public class Appointment {
 
     /**
-     * The trailing Z is matched as literal text, so times are read in the device's default zone.
+     * The trailing Z is matched as literal text and marks UTC, the zone the times are read in.
      */
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss'Z'");
+    static {
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     public String appointmentId;
     public int scheduleValue;

@@ -47,6 +47,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // the device is in Bogotá, five hours behind the UTC times the server sends
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/Bogota"));
         for (Class<?> singleton : new Class<?>[]{xyz.telvotec.services.data.ServiceRepository.class,
                 xyz.telvotec.services.owners.data.OwnerRepository.class,
                 xyz.telvotec.services.reports.ReportRepository.class}) {
