@@ -183,11 +183,14 @@ public class SplashScreen extends AppCompatActivity implements GoogleApiClient.O
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                // proceed() below still runs after this loop, even when some permission was
-                // denied.
-                for (int grantResult : grantResults) {
-                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                // A denied permission is asked for again while the system would still show its
+                // dialog, and the flow resumes with that answer. Once the user chose not to be
+                // asked again, proceed() below runs without it.
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                            && android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                         requestPermissions();
+                        return;
                     }
                 }
                 proceed();

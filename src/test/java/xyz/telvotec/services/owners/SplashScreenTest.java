@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.google.android.gms.auth.api.signin.SignInActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -53,6 +58,43 @@ public class SplashScreenTest extends AppTestBase {
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", settings().getString("API_KEY"));
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** The activities the splash started since the last call. */
+    private static List<Intent> started(SplashScreen splash) {
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            started.add(next);
+        }
+        return started;
+    }
+
+    /** The one permission request the splash made since the last call, answered by the user as denied. */
+    private void denyTheRequest(SplashScreen splash, boolean askAgain) {
+        List<Intent> started = started(splash);
+        assertEquals(1, started.size());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, started.get(0).getAction());
+        String[] permissions = started.get(0).getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        for (String permission : permissions) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, askAgain);
+        }
+        int[] denied = new int[permissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        shadowOf(splash).receiveResult(started.get(0), Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, denied));
+    }
+
+    @Test
+    public void deniedPermissionsAreAskedAgainOnlyWhileTheSystemWouldAskThenSignInOpensOnce() {
+        SplashScreen splash = launchSplash();
+        waitFor(() -> shadowOf(splash).getLastRequestedPermission() != null);
+        denyTheRequest(splash, true);
+        // denied again with "don't ask again": the splash goes on without them
+        denyTheRequest(splash, false);
+        List<Intent> started = started(splash);
+        assertEquals(1, started.size());
+        assertEquals(SignInActivity.class.getName(), started.get(0).getComponent().getClassName());
     }
 
     @Test
