@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.auth.api.Auth;
@@ -244,9 +245,12 @@ public class SplashScreen extends AppCompatActivity implements GoogleApiClient.O
         }
 
         protected void handleLoginResult(User result){
-            if(result == null)
-                proceed();
-            else {
+            // A failed login is told and the sign-in screen shown again, since proceed() would
+            // sign in silently with the same account and send the same login.
+            if(result == null) {
+                Toast.makeText(context, "No se pudo iniciar sesión, intenta de nuevo", Toast.LENGTH_SHORT).show();
+                startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(apiClient), 2);
+            } else {
                 // The key is stored before the thread starts, so later proceed() calls see it. The
                 // NEW check keeps this start from clashing with the one in proceed().
                 ApiUrls.getInstance(context).put("API_KEY",result.apiKey);

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import xyz.telvotec.services.owners.Activities.MainActivity;
 
@@ -58,6 +59,15 @@ public class SplashScreenTest extends AppTestBase {
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", settings().getString("API_KEY"));
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedLoginSaysSoAndShowsSignInAgain() {
+        server.stop();
+        Activity screen = startAndSignIn("owner@example.com", "Laura Gómez");
+        assertTrue(screen instanceof SignInActivity);
+        assertEquals("No se pudo iniciar sesión, intenta de nuevo", ShadowToast.getTextOfLatestToast());
+        assertEquals("", settings().getString("API_KEY"));
     }
 
     /** The activities the splash started since the last call. */
