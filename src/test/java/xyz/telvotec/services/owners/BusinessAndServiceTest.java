@@ -87,15 +87,21 @@ public class BusinessAndServiceTest extends AppTestBase {
 
     /** Picks a 2048x1024 picture through the editor's selectImage, as the gallery answers it. */
     private void pickPicture(Activity editor) throws Exception {
+        File picture = File.createTempFile("picked", ".png");
+        ImageIO.write(new BufferedImage(2048, 1024, BufferedImage.TYPE_INT_RGB), "png", picture);
+        pick(editor, "content://gallery/images/7", new PictureCursor(picture.getPath()));
+    }
+
+    /** Picks the uri through the editor's selectImage; its provider answers the cursor, or is none when null. */
+    private void pick(Activity editor, String uri, BaseCursor answer) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         withText(root(editor), "Seleccionar imagen").performClick();
         Intent chooser = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        File picture = File.createTempFile("picked", ".png");
-        ImageIO.write(new BufferedImage(2048, 1024, BufferedImage.TYPE_INT_RGB), "png", picture);
-        Uri uri = Uri.parse("content://gallery/images/7");
-        shadowOf(editor.getContentResolver()).setCursor(uri, new PictureCursor(picture.getPath()));
-        shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+        if (answer != null) {
+            shadowOf(editor.getContentResolver()).setCursor(Uri.parse(uri), answer);
+        }
+        shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
     }
 
     private JSONArray listings(int type) throws Exception {
@@ -151,6 +157,8 @@ public class BusinessAndServiceTest extends AppTestBase {
         assertEquals(1, ((Spinner) editor.findViewById(R.id.business_status)).getSelectedItemPosition());
         assertEquals(404, imageStatus(settings().getBusinessImageUrl("10")));
 
+        // a picture the provider holds with no file path is let go
+        pick(editor, "content://photos/picked/8", new PictureCursor(null));
         pickPicture(editor);
         ImageView picture = editor.findViewById(R.id.business_image);
         assertEquals(1024, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
@@ -211,6 +219,9 @@ public class BusinessAndServiceTest extends AppTestBase {
         assertFalse(business.isEnabled());
         assertEquals("15000", text(editor, R.id.service_value));
 
+        // a uri that no provider serves is let go
+        pick(editor, "content://nowhere/picked/9", null);
+        assertEquals("1/0", text(editor, R.id.service_image_count));
         pickPicture(editor);
         assertEquals("1/1", text(editor, R.id.service_image_count));
         type(editor, R.id.service_value, "18000");

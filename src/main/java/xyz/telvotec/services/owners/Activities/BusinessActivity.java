@@ -55,12 +55,14 @@ public class BusinessActivity extends BaseActivity {
     }
 
     /**
-     * Returns null when the query finds no row. Relies on the DATA column holding a file path.
+     * Returns null when no provider answers or the query finds no row. Relies on the DATA column
+     * holding a file path.
      */
     public String getPathFromUri(Uri uri) {
         String res = null;
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
+        if(cursor == null) return null;
         if(cursor.moveToFirst()){
             int column_index = cursor.getColumnIndexOrThrow(proj[0]);
             res = cursor.getString(column_index);
@@ -73,6 +75,8 @@ public class BusinessActivity extends BaseActivity {
         if (1 == requestCode && RESULT_OK == resultCode) {
             Uri imagenUri = data.getData();
             String realImagenUri = getPathFromUri(imagenUri);
+            // A picture with no file path is let go and the form keeps its image.
+            if(realImagenUri == null) return;
             business.image = ApiClient.getInstance(this).resizeBitmap(loadBitmap(realImagenUri));
             ((ImageView)findViewById(R.id.business_image)).setImageBitmap(business.image);
             // Marks that the picture was replaced by one picked on this device.

@@ -177,12 +177,15 @@ public class ServiceActivity extends BaseActivity {
     }
 
     /**
-     * Returns null when the query yields no row. Only the DATA column is read.
+     * Returns null when no provider answers or the query yields no row. Only the DATA column is
+     * read.
      */
     public String getImagePath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         String imgPath = null;
+        if (cursor == null)
+            return null;
         if (cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
             imgPath = cursor.getString(columnIndex);
@@ -214,6 +217,9 @@ public class ServiceActivity extends BaseActivity {
         if (1 == requestCode && -1 == resultCode) {
             Uri selectedImageUri = data.getData();
             String filePath = getImagePath(selectedImageUri);
+            // A picture with no file path is let go and the pager keeps its images.
+            if (filePath == null)
+                return;
             Bitmap bmp = ApiClient.getInstance(this).resizeBitmap(loadImage(filePath));
             if (service.images == null)
                 service.images = new ArrayList<>();
