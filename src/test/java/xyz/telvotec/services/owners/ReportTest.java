@@ -14,9 +14,11 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
+import java.text.DateFormatSymbols;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -170,6 +172,13 @@ public class ReportTest extends AppTestBase {
         float thisMonth = now.get(Calendar.YEAR) * 100 + now.get(Calendar.MONTH) + 1 - 0.5f;
         assertEquals(now.getDisplayName(Calendar.MONTH, Calendar.LONG, monthly.getResources().getConfiguration().locale),
                 line.getXAxis().getValueFormatter().getFormattedValue(thisMonth, line.getXAxis()));
+        // made on a 31st, the formatter still names February for February
+        IAxisValueFormatter formatter = line.getXAxis().getValueFormatter();
+        java.lang.reflect.Field calendar = formatter.getClass().getDeclaredField("calendar");
+        calendar.setAccessible(true);
+        ((Calendar) calendar.get(formatter)).set(2025, Calendar.JANUARY, 31);
+        assertEquals(new DateFormatSymbols(monthly.getResources().getConfiguration().locale).getMonths()[Calendar.FEBRUARY]
+                + " - 2025", formatter.getFormattedValue(202502 - 0.5f, line.getXAxis()));
         boolean hasThisMonth = false;
         for (ILineDataSet set : line.getData().getDataSets()) {
             for (int i = 0; i < set.getEntryCount(); i++) {

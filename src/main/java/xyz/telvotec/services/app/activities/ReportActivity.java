@@ -584,7 +584,8 @@ public class ReportActivity extends AppCompatActivity
             new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
 
         // One Calendar is shared and mutated on every call, so fields not set here keep whatever
-        // an earlier call or the creation time left in them.
+        // an earlier call or the creation time left in them. The day is set to the 1st, as a
+        // later day such as the 31st would roll a shorter month over into the next.
         Calendar calendar = Calendar.getInstance();
         @Override
         public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
@@ -599,6 +600,7 @@ public class ReportActivity extends AppCompatActivity
             }
 
             // Calendar.MONTH is zero-based, and the two digits go in as that index unchanged.
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.MONTH, roundValue % 100);
             roundValue -= (roundValue % 100);
             roundValue /= 100;
