@@ -240,8 +240,8 @@ public class BusinessActivity extends BaseActivity {
                 ((TextView)findViewById(R.id.bussiness_telegram)).setText(business.telegram);
                 ((TextView)findViewById(R.id.bussiness_url)).setText(business.facebook);
                 ((Spinner)findViewById(R.id.business_status)).setSelection(business.publishStatus != 1? 0: 1);
-                hideProgress();
             }
+            hideProgress();
         }
     }
 
