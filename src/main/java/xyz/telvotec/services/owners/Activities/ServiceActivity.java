@@ -94,8 +94,8 @@ public class ServiceActivity extends BaseActivity {
             if (service.listingId != null && !service.listingId.equals("")) {
                 // Picks the business whose ownerId matches the listing and applies the +1
                 // placeholder offset.
-                for (int i = 0; i < toUpdate.size(); i++) {
-                    if (toUpdate.get(i).ownerId.equals(service.ownerId)) {
+                for (int i = 0; i < businesses.size(); i++) {
+                    if (businesses.get(i).ownerId.equals(service.ownerId)) {
                         businessSpinner.setSelection(i + 1);
                         break;
                     }
