@@ -77,11 +77,11 @@ public class Appointment {
     }
 
     /**
-     * HOUR runs 0 to 11, so 14:05 gives "2:05 pm " and 12:05 gives "0:05 pm ". The trailing space
-     * is part of the result.
+     * HOUR runs 0 to 11 and its 0 is shown as 12, so 14:05 gives "2:05 pm " and 12:05 gives
+     * "12:05 pm ". The trailing space is part of the result.
      */
     public String formatStartTime() {
-        return startDate.get(Calendar.HOUR) + ":" + (startDate.get(Calendar.MINUTE) < 10 ? "0" : "")
+        return (startDate.get(Calendar.HOUR) == 0 ? 12 : startDate.get(Calendar.HOUR)) + ":" + (startDate.get(Calendar.MINUTE) < 10 ? "0" : "")
                 + startDate.get(Calendar.MINUTE) + (startDate.get(Calendar.AM_PM) == Calendar.AM ? " am" : " pm") + " ";
     }
 
