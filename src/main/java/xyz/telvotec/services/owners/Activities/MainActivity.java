@@ -155,15 +155,15 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      * rating bar and dialog from that call.
      */
     public void confirmSchedule(View v) {
-        // Each process or cancel call builds a new dialog, so hiding the old one is enough here.
-        scheduleDialog.hide();
+        // Each process or cancel call builds a new dialog, so the old one is dismissed here.
+        scheduleDialog.dismiss();
         selectedService.ownerRate = serviceRatingBar.getRating();
         showLoading(R.string.saving_schedule);
         new SaveScheduleTask().execute();
     }
 
     public void hideScheduleDialog(View v) {
-        scheduleDialog.hide();
+        scheduleDialog.dismiss();
     }
 
     /**
