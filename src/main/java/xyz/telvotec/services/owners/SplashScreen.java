@@ -43,13 +43,13 @@ public class SplashScreen extends AppCompatActivity implements GoogleApiClient.O
     private GoogleApiClient apiClient;
     private GoogleSignInOptions signInOptions;
     /**
-     * Runs after the config fetch whether or not it finished, so permissions are always requested
+     * Runs after the config fetch whether or not it succeeded, so permissions are always requested
      * next.
      */
     private OnCompleteListener<Void> configListener = new OnCompleteListener<Void>() {
         @Override
         public void onComplete( Task<Void> task) {
-            if(!task.isComplete()){
+            if(!task.isSuccessful()){
                 Log.e("SPLASH","Can not load config");
             }
             requestPermissions();
