@@ -350,8 +350,8 @@ public class ApiServer {
         return list.stream().filter(e -> e.optInt("id") == id).findFirst().orElse(null);
     }
 
-    private static String date(String format, long millis) {
-        return format(format).format(new Date(millis));
+    private static String date(String pattern, long millis) {
+        return format(pattern).format(new Date(millis));
     }
 
     /** In the server's zone, but the API's dates, which end in Z, are UTC. */
