@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+
 import java.util.List;
 
 import xyz.telvotec.services.core.AppResources;
@@ -62,7 +64,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 					.placeholder(
 							service.type == 1 ? AppResources.mipmap.ic_launcher_owners_bw
 									: AppResources.mipmap.ic_launcher_bw)
-					.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(v);
+					.transition(DrawableTransitionOptions.withCrossFade()).into(v);
 		} else {
 			// A position past the end of the bitmap list, or a null list, shows the placeholder
 			// icon.

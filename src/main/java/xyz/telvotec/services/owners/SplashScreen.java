@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.net.http.HttpResponseCache;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -80,9 +82,9 @@ public class SplashScreen extends AppCompatActivity implements GoogleApiClient.O
     private boolean requestPermissions() {
         String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE};
         for (String perm : PERMISSIONS) {
-            int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission((Context) this, perm);
+            int permissionCheck = ContextCompat.checkSelfPermission(this, perm);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                android.support.v4.app.ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
+                ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
                 return true;
             }
         }
@@ -114,7 +116,7 @@ public class SplashScreen extends AppCompatActivity implements GoogleApiClient.O
      * The first call runs on the main thread, the second in CacheClearTask off it.
      */
     protected void clearCache() {
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         new CacheClearTask().execute();
     }
     @Override
@@ -189,7 +191,7 @@ public class SplashScreen extends AppCompatActivity implements GoogleApiClient.O
                 // asked again, proceed() below runs without it.
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED
-                            && android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                            && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                         requestPermissions();
                         return;
                     }
@@ -268,7 +270,7 @@ public class SplashScreen extends AppCompatActivity implements GoogleApiClient.O
         }
 
         protected Void clearCacheInBackground(Void... params){
-            Glide.get((Context) SplashScreen.this).clearDiskCache();
+            Glide.get(SplashScreen.this).clearDiskCache();
             return null;
         }
         @Override

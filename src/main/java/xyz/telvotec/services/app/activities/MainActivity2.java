@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import xyz.telvotec.services.core.AppResources;
 import xyz.telvotec.services.core.util.ApiUrls;
@@ -119,7 +120,7 @@ public class MainActivity2 extends AppCompatActivity {
     protected void clearCache() {
         // The first Glide call runs on the calling thread; the second runs in ClearCacheTask off the
         // main thread.
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         new ClearCacheTask().execute(new Void[0]);
     }
 
@@ -160,7 +161,7 @@ public class MainActivity2 extends AppCompatActivity {
                 ((RatingBar) findViewById(AppResources.Ids.drawer_user_rate))
                         .setRating(ApiUrls.getInstance(MainActivity2.this).getUserRating());
 
-                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+                RequestOptions options = new RequestOptions();
                 options.circleCrop();
                 Glide.with(MainActivity2.this).load(ApiUrls.getInstance(MainActivity2.this).getUserImage())
                         .apply(options).into((ImageView) findViewById(
@@ -265,7 +266,7 @@ public class MainActivity2 extends AppCompatActivity {
      */
     private class ClearCacheTask extends AsyncTask {
         protected Void clearCache(Void... params) {
-            Glide.get((Context) MainActivity2.this).clearDiskCache();
+            Glide.get(MainActivity2.this).clearDiskCache();
             return null;
         }
 

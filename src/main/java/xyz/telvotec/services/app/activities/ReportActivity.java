@@ -19,9 +19,12 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -34,7 +37,9 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.github.mikephil.charting.utils.MPPointF;
@@ -92,7 +97,7 @@ public class ReportActivity extends AppCompatActivity
         swipeRefresh.setRefreshing(false);
 
         // The repository is handed to the task as its execute parameter.
-        new xyz.telvotec.services.task.ItemsLoadTask(this, reportCallback).execute(repository);
+        new ItemsLoadTask(this, reportCallback).execute(repository);
     }
 
     protected ItemsLoadTask.Callback reportCallback
@@ -189,8 +194,8 @@ public class ReportActivity extends AppCompatActivity
             // The easing is chosen at random from every EasingOption value, so the entry animation
             // differs between calls.
             chart.a(1400,
-                    com.github.mikephil.charting.animation.Easing.EasingOption.values()[(new Random())
-                            .nextInt(com.github.mikephil.charting.animation.Easing.EasingOption.values().length)]);
+                    Easing.EasingOption.values()[(new Random())
+                            .nextInt(Easing.EasingOption.values().length)]);
 
             Legend chartLegend = chart.getLegend();
             chartLegend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
@@ -295,7 +300,7 @@ public class ReportActivity extends AppCompatActivity
 
                 set.a(ColorTemplate.f);
 
-                ArrayList<com.github.mikephil.charting.interfaces.datasets.IBarDataSet> dataSets = new ArrayList<>();
+                ArrayList<IBarDataSet> dataSets = new ArrayList<>();
                 dataSets.add(set);
 
                 BarData barData = new BarData(dataSets);
@@ -503,7 +508,7 @@ public class ReportActivity extends AppCompatActivity
                 ((RatingBar) findViewById(AppResources.Ids.drawer_user_rate))
                         .setRating(ApiUrls.getInstance(ReportActivity.this).getUserRating());
 
-                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+                RequestOptions options = new RequestOptions();
                 options.circleCrop();
                 Glide.with(ReportActivity.this).load(ApiUrls.getInstance(ReportActivity.this).getUserImage())
                         .apply(options).into((ImageView) findViewById(
@@ -580,15 +585,15 @@ public class ReportActivity extends AppCompatActivity
      * Filled by the bar chart branch of showChart and read by index in labelFormatter.
      */
     private List<String> monthLabels = new ArrayList<>();
-    protected com.github.mikephil.charting.formatter.IAxisValueFormatter monthFormatter =
-            new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
+    protected IAxisValueFormatter monthFormatter =
+            new IAxisValueFormatter() {
 
         // One Calendar is shared and mutated on every call, so fields not set here keep whatever
         // an earlier call or the creation time left in them. The day is set to the 1st, as a
         // later day such as the 31st would roll a shorter month over into the next.
         Calendar calendar = Calendar.getInstance();
         @Override
-        public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
+        public String getFormattedValue(float value, AxisBase axis) {
             // Values above 1,000,000 are daily dates: they lose their last two digits, the day,
             // and then one, as the half unit taken off the date went to the day. The last two
             // digits then give the month and the rest gives the year. Example: 12340517 becomes
@@ -616,10 +621,10 @@ public class ReportActivity extends AppCompatActivity
         }
     };
 
-    protected com.github.mikephil.charting.formatter.IAxisValueFormatter labelFormatter = new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
+    protected IAxisValueFormatter labelFormatter = new IAxisValueFormatter() {
         Calendar calendar = Calendar.getInstance();
         @Override
-        public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
+        public String getFormattedValue(float value, AxisBase axis) {
             // Negative or past-the-end x gets an empty label, so ticks outside the bars stay blank
             // instead of throwing.
             int index = (int) value;

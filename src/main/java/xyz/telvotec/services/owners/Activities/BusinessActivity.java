@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -116,7 +117,7 @@ public class BusinessActivity extends BaseActivity {
             showLoading(R.string.loading_generic);
             new LoadBusinessTask().execute(businessId);
             String href = ApiUrls.getInstance(this).getBusinessImageUrl(businessId);
-            ImageLoader.with(this).load(href).placeholder(R.mipmap.ic_launcher_owners_bw).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into((ImageView) findViewById(R.id.business_image));
+            ImageLoader.with(this).load(href).placeholder(R.mipmap.ic_launcher_owners_bw).transition(DrawableTransitionOptions.withCrossFade()).into((ImageView) findViewById(R.id.business_image));
         }
     }
     /**
