@@ -20,23 +20,23 @@ public class ServiceViewHolder extends RecyclerView.ViewHolder {
 
 		// These three views must exist in every layout, since ServiceAdapter writes to them
 		// without checks.
-		image = (ImageView) root.findViewById(AppResources.Ids.viewpager_image);
-		description = (TextView) root
+		image = root.findViewById(AppResources.Ids.viewpager_image);
+		description = root
 				.findViewById(AppResources.Ids.viewpager_descripcion);
 		
-		valueAndDuration = (TextView) root
+		valueAndDuration = root
 				.findViewById(AppResources.Ids.value_and_duration);
 		
 		// Date and code are optional. They are null when the inflated layout lacks these ids, so
 		// callers must check before use.
 		if (root.findViewById(AppResources.Ids.fecha) != null){
-			date = (TextView) root.findViewById(AppResources.Ids.fecha);
+			date = root.findViewById(AppResources.Ids.fecha);
 		} else {
 			date = null;
 		}
 		
 		if (root.findViewById(AppResources.Ids.codigo) != null){
-			code = (TextView) root.findViewById(AppResources.Ids.codigo);
+			code = root.findViewById(AppResources.Ids.codigo);
 		} else {
 			code = null;
 		}

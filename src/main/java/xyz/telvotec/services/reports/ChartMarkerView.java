@@ -22,7 +22,7 @@ public class ChartMarkerView extends h {
         super(context, layoutResource);
 
         // this markerview only displays a textview
-        tvContent = (TextView) findViewById(AppResources.Ids.tvContent);
+        tvContent = findViewById(AppResources.Ids.tvContent);
     }
 
     // callbacks every time the MarkerView is redrawn, can be used to update the

@@ -92,7 +92,7 @@ public class BusinessActivity extends BaseActivity {
         // Ad setup errors are swallowed so the screen still opens. The container becomes visible
         // only once an ad has loaded.
         try {
-            AdView adview = (AdView)findViewById(R.id.adView);
+            AdView adview = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             adview.setAdListener(new AdListener() {

@@ -89,7 +89,7 @@ public class BusinessAndServiceSelector extends BaseActivity implements SwipeRef
         super.onCreate(savedInstanceState);
         addContent(R.layout.activity_business_service_selector);
         try {
-            AdView adView = (AdView)findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             adView.setAdListener(new AdListener() {
@@ -108,7 +108,7 @@ public class BusinessAndServiceSelector extends BaseActivity implements SwipeRef
         }
         itemType = getIntent().getIntExtra("ITEM_TYPE",0);
         ((TextView)findViewById(R.id.main_title)).setText(itemType == 1?"Negocios":"Servicios");
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Posted so it runs after onCreate returns and the toolbar has been measured.
         // refreshLayout and adapter are assigned below and would still be null if this ran
@@ -121,9 +121,9 @@ public class BusinessAndServiceSelector extends BaseActivity implements SwipeRef
                 onRefresh();
             }
         });
-        refreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_container);
+        refreshLayout = findViewById(R.id.swipe_container);
         refreshLayout.setOnRefreshListener(this);
-        recyclerView = (RecyclerView)findViewById(R.id.items);
+        recyclerView = findViewById(R.id.items);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(llm);
         adapter = new ServiceAdapter(this,itemClickListener,R.layout.viewpager_no_border_cardview);

@@ -106,7 +106,7 @@ public class ConfigActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         addContent(R.layout.activity_config);
 
-        CheckBox chkClearImgCache = (CheckBox) findViewById(R.id.chkToggleClearImageCache);
+        CheckBox chkClearImgCache = findViewById(R.id.chkToggleClearImageCache);
         // The checkbox mirrors the stored SPLASH_CLEAR_CACHE flag, and toggleClearImageCache
         // writes it back.
         chkClearImgCache.setChecked(ApiUrls.getInstance(this).getBoolean("SPLASH_CLEAR_CACHE"));
@@ -114,7 +114,7 @@ public class ConfigActivity extends BaseActivity {
         // Ad setup is wrapped so an ad failure cannot abort onCreate. The container only becomes
         // visible after an ad has loaded.
         try {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             final AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.setAdListener(new AdListener() {
                 @Override
@@ -134,7 +134,7 @@ public class ConfigActivity extends BaseActivity {
      * Stores the checkbox's current state. The View argument is not used.
      */
     public void toggleClearImageCache(View v) {
-        CheckBox chkClearImgCache = (CheckBox) findViewById(R.id.chkToggleClearImageCache);
+        CheckBox chkClearImgCache = findViewById(R.id.chkToggleClearImageCache);
         boolean state = chkClearImgCache.isChecked();
         ApiUrls.getInstance(this).put("SPLASH_CLEAR_CACHE", state);
     }

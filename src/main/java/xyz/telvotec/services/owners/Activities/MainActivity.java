@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         // until an ad loads.
         try {
             //advertising
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             final AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.setAdListener(new AdListener() {
                 @Override
@@ -63,9 +63,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         } catch (Exception e) {
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeContainer = findViewById(R.id.swipe_container);
         swipeContainer.setOnRefreshListener(this);
         // Posted so it runs after onCreate returns and after layout. By then scheduleAdapter,
         // created below, is assigned and the toolbar has a measured height. Run inline, the
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         });
 
         scheduleAdapter = new ScheduleAdapter(this, R.layout.viewpager_owner_schedule);
-        pendingServicesList = (RecyclerView) findViewById(R.id.pending_services);
+        pendingServicesList = findViewById(R.id.pending_services);
         pendingServicesList.setAdapter(scheduleAdapter);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         View scheduleView = layoutInflater.inflate(R.layout.dialog_confirm_service, null, false);
         selectedService = (Appointment) v.getTag();
         selectedService.status = 1;
-        serviceRatingBar = (RatingBar) scheduleView.findViewById(R.id.ownerschedule_service_rate);
+        serviceRatingBar = scheduleView.findViewById(R.id.ownerschedule_service_rate);
         ((TextView) scheduleView.findViewById(R.id.txtUserName)).setText("Como calificas a " + selectedService.userName + "?");
 
         scheduleDialog = scheduleBuilder
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         View scheduleView = layoutInflater.inflate(R.layout.dialog_confirm_service, null, false);
         selectedService = (Appointment) v.getTag();
         selectedService.status = 2;
-        serviceRatingBar = (RatingBar) scheduleView.findViewById(R.id.ownerschedule_service_rate);
+        serviceRatingBar = scheduleView.findViewById(R.id.ownerschedule_service_rate);
         ((TextView) scheduleView.findViewById(R.id.txtUserName)).setText("Como calificas a " + selectedService.userName + "?");
         ((TextView) scheduleView.findViewById(R.id.txtTitle)).setText("Cancelar Servicio?");
 

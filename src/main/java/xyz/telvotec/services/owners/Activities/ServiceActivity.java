@@ -84,7 +84,7 @@ public class ServiceActivity extends BaseActivity {
                 for (Listing u : toUpdate)
                     nameList.add(u.name);
             }
-            businessSpinner = (Spinner) findViewById(R.id.service_business);
+            businessSpinner = findViewById(R.id.service_business);
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(ServiceActivity.this,
                     android.R.layout.simple_spinner_dropdown_item, nameList);
             businessSpinner.setAdapter(dataAdapter);
@@ -117,7 +117,7 @@ public class ServiceActivity extends BaseActivity {
         addContent(R.layout.activity_service);
 
         try {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             final AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.setAdListener(new AdListener() {
                 @Override
@@ -135,10 +135,10 @@ public class ServiceActivity extends BaseActivity {
 
         ArrayList<Bitmap> imageData = new ArrayList<>();
         imagePagerAdapter = new ImagePagerAdapter(this, imageData);
-        imagePager = (ViewPager) findViewById(R.id.service_pager);
+        imagePager = findViewById(R.id.service_pager);
         imagePager.addOnPageChangeListener(pageChangeListener);
         imagePager.setAdapter(imagePagerAdapter);
-        imageCountText = (TextView) findViewById(R.id.service_image_count);
+        imageCountText = findViewById(R.id.service_image_count);
 
         //Check intent data
         if (getIntent().getSerializableExtra("SERVICE_INTERNAL_ID") != null &&
@@ -261,7 +261,7 @@ public class ServiceActivity extends BaseActivity {
         // statusSpinner is only assigned by LoadServiceTask, so a new listing looks it up here.
         // The spinner position is stored as publishStatus.
         if (statusSpinner == null)
-            statusSpinner = (Spinner) findViewById(R.id.service_status);
+            statusSpinner = findViewById(R.id.service_status);
         service.publishStatus = statusSpinner.getSelectedItemPosition();
 
         if (imagesChanged)
@@ -299,7 +299,7 @@ public class ServiceActivity extends BaseActivity {
                 ((TextView) findViewById(R.id.service_value)).setText(String.valueOf(service.value));
 
                 //status
-                statusSpinner = (Spinner) findViewById(R.id.service_status);
+                statusSpinner = findViewById(R.id.service_status);
                 // publishStatus 1 selects position 1 and any other value selects 0. saveService
                 // stores the position back, so 0 and 1 round-trip.
                 statusSpinner.setSelection(service.publishStatus == 1 ? 1 : 0);
