@@ -55,8 +55,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup collection, int position) {
 		ImageView v = new ImageView(context);
 		v.setScaleType(ImageView.ScaleType.FIT_XY);
-		// -1 is MATCH_PARENT for both width and height.
-		collection.addView(v, -1, -1);
+		collection.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		if (showServiceImages) {
 			ImageLoader.with(context)

@@ -49,8 +49,7 @@ public class ServiceAdapter extends RecyclerView.Adapter {
 		View view = LayoutInflater.from(parent.getContext())
 				.inflate(layoutId, parent, false);
 
-		ServiceViewHolder eventViewHolder = new ServiceViewHolder(view);
-		return eventViewHolder;
+		return new ServiceViewHolder(view);
 	}
 
 	@Override
@@ -73,7 +72,7 @@ public class ServiceAdapter extends RecyclerView.Adapter {
 		// The layout's right margin is reused for the bottom margin and as the base for the top
 		// one, and the left margin is always 0. With rightMargin 8 and spacing 16, the first row
 		// gets top 24 and bottom 8.
-		int rightMargin = ((RecyclerView.LayoutParams) holder.itemView.getLayoutParams()).rightMargin;
+		int rightMargin = lp.rightMargin;
 		// At spacing 0 or below, margins stay as the layout (or a recycled row) left them.
 		if (spacing > 0) {
 			// A one-item list matches position 0 first, so it gets only the top spacing.

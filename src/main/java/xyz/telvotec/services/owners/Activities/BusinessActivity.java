@@ -168,8 +168,7 @@ public class BusinessActivity extends BaseActivity {
         protected ApiResponse saveInBackground(Place... params){
             try {
                 if (0 < params.length) {
-                    Place business = params[0];
-                    return ServiceRepository.getInstance(BusinessActivity.this).saveBusiness(business);
+                    return ServiceRepository.getInstance(BusinessActivity.this).saveBusiness(params[0]);
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -212,8 +211,7 @@ public class BusinessActivity extends BaseActivity {
         protected Place loadInBackground(String... params){
             try {
                 if (0 < params.length) {
-                    String businessId = params[0];
-                    return ServiceRepository.getInstance(BusinessActivity.this).fetchBusiness(businessId);
+                    return ServiceRepository.getInstance(BusinessActivity.this).fetchBusiness(params[0]);
                 }
             }catch (Exception e){
                 e.printStackTrace();

@@ -1,6 +1,5 @@
 package xyz.telvotec.services.owners.Activities;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -48,10 +47,7 @@ public class ConfigActivity extends BaseActivity {
     private void clearAppDataAndRestart(){
         clearAppCache();
         try {
-            Context applicationContext = getApplicationContext();
-            String packageName = applicationContext.getPackageName();
-            Runtime runtime = Runtime.getRuntime();
-            runtime.exec("pm clear "+packageName);
+            Runtime.getRuntime().exec("pm clear " + getApplicationContext().getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -174,8 +174,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         @Override
         protected List<Appointment> doInBackground(Void... params) {
-            OwnerRepository repository = OwnerRepository.getInstance(MainActivity.this);
-            return repository.processSchedule(selectedService);
+            return OwnerRepository.getInstance(MainActivity.this).processSchedule(selectedService);
         }
 
         @Override

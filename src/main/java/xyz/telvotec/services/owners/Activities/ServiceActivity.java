@@ -159,7 +159,7 @@ public class ServiceActivity extends BaseActivity {
         // The progress dialog is hidden by loadCallback, or by LoadServiceTask when editing.
         showLoading(R.string.loading_generic);
         // The business spinner is filled only from these results.
-        new ServicesLoadTask(this, loadCallback).execute(new SearchFilter[]{filter});
+        new ServicesLoadTask(this, loadCallback).execute(filter);
 
     }
 
@@ -212,9 +212,8 @@ public class ServiceActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Handles only request 1 from selectImage, and only with a result of -1
-        // (Activity.RESULT_OK).
-        if (1 == requestCode && -1 == resultCode) {
+        // Handles only request 1 from selectImage, and only with RESULT_OK.
+        if (1 == requestCode && RESULT_OK == resultCode) {
             Uri selectedImageUri = data.getData();
             String filePath = getImagePath(selectedImageUri);
             // A picture with no file path is let go and the pager keeps its images.
@@ -282,8 +281,7 @@ public class ServiceActivity extends BaseActivity {
         protected Listing doInBackground(String... params) {
             Listing fetched = null;
             if (0 < params.length) {
-                String internalId = params[0];
-                fetched = ServiceRepository.getInstance(ServiceActivity.this).fetchService(internalId);
+                fetched = ServiceRepository.getInstance(ServiceActivity.this).fetchService(params[0]);
             }
             return fetched;
         }
@@ -318,8 +316,7 @@ public class ServiceActivity extends BaseActivity {
             ApiResponse saved = null;
             try {
                 if (0 < params.length) {
-                    Listing service = params[0];
-                    saved = ServiceRepository.getInstance(ServiceActivity.this).saveService(service);
+                    saved = ServiceRepository.getInstance(ServiceActivity.this).saveService(params[0]);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -56,7 +56,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
         // The right margin is the only one never changed below, so reading it again on a recycled
         // holder gives the same base margin and edge spacing does not pile up.
-        itemMargin = ((RecyclerView.LayoutParams) holder.itemView.getLayoutParams()).rightMargin;
+        itemMargin = layoutParams.rightMargin;
 
         // extra spacing above the first item and below the last one
         if (position == 0) {
