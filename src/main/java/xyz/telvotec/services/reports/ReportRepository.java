@@ -35,11 +35,11 @@ public class ReportRepository {
      * Never returns null. Any failure, from the request to a malformed entry, is only logged.
      * Entries parsed before it are still returned, so the list may be partial or empty.
      */
-    public List<Transaction> fetchReports( ServiceKeys type) {
+    public List<Transaction> fetchReports( ServiceKeys keys) {
         List<Transaction> result = new ArrayList<>();
         try{
             Map<String,String> params = new HashMap<>();
-            params.put("action",type.type);
+            params.put("action",keys.type);
             JSONArray data = ApiClient.getInstance(context).post(ApiUrls.getInstance(context).getUrl("REPORT_SERVICE_DEFAULT"),params).getJSONArray("Data");
             for(int i=0;i<data.length();i++){
                 result.add(Transaction.fromJson(data.getJSONObject(i)));

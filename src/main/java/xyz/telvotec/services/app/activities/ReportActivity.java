@@ -78,15 +78,15 @@ public class ReportActivity extends AppCompatActivity
     private Toolbar toolbar;
     private AlertDialog alertDialog;
     private ProgressDialog progressDialog;
-    protected ServiceKeys repository;
-    protected HashMap<String, List<Transaction>> entriesByMonth;
+    protected ServiceKeys serviceKeys;
+    protected HashMap<String, List<Transaction>> entriesByService;
 
     /**
      * Built in the constructor so both exist before onCreate and before any refresh can read them.
      */
     public ReportActivity() {
-        repository = new ServiceKeys();
-        entriesByMonth = new HashMap<>();
+        serviceKeys = new ServiceKeys();
+        entriesByService = new HashMap<>();
     }
 
     @Override
@@ -96,8 +96,8 @@ public class ReportActivity extends AppCompatActivity
         showLoading(AppResources.Strings.loading_report_data);
         swipeRefresh.setRefreshing(false);
 
-        // The repository is handed to the task as its execute parameter.
-        new ItemsLoadTask(this, reportCallback).execute(repository);
+        // The keys are handed to the task as its execute parameter.
+        new ItemsLoadTask(this, reportCallback).execute(serviceKeys);
     }
 
     protected ItemsLoadTask.Callback reportCallback
@@ -111,9 +111,9 @@ public class ReportActivity extends AppCompatActivity
     private void setupPieChart(PieChart chart, String legendText) {
         final ArrayList<PieEntry> entries = new ArrayList<>();
 
-        for (String code : entriesByMonth.keySet()) {
+        for (String code : entriesByService.keySet()) {
             Transaction sum = new Transaction();
-            for (Transaction item : entriesByMonth.get(code)) {
+            for (Transaction item : entriesByService.get(code)) {
                 sum.serviceName = item.serviceName;
                 sum.amount += item.amount;
             }
@@ -265,20 +265,20 @@ public class ReportActivity extends AppCompatActivity
             ArrayList<BarEntry> dataValues = new ArrayList<>();
 
             int i = 0;
-            Transaction pItem;
+            Transaction sum;
             // Bars take x = 0, 1, 2… in HashMap key order, which is not fixed between runs. Each
-            // group's label is appended to monthLabels, emptied first, in the same pass as its bar.
+            // group's label is appended to barLabels, emptied first, in the same pass as its bar.
             // Example: group totals 40 and 25 give BarEntry(0, 40) and BarEntry(1, 25).
-            monthLabels.clear();
-            for (String key : entriesByMonth.keySet()) {
-                pItem = new Transaction();
-                for (Transaction item : entriesByMonth.get(key)) {
-                    pItem.serviceName = item.serviceName;
-                    pItem.amount += item.amount;
+            barLabels.clear();
+            for (String key : entriesByService.keySet()) {
+                sum = new Transaction();
+                for (Transaction item : entriesByService.get(key)) {
+                    sum.serviceName = item.serviceName;
+                    sum.amount += item.amount;
                 }
 
-                monthLabels.add(pItem.serviceName);
-                dataValues.add(new BarEntry(i, pItem.amount));
+                barLabels.add(sum.serviceName);
+                dataValues.add(new BarEntry(i, sum.amount));
                 i++;
             }
 
@@ -350,35 +350,35 @@ public class ReportActivity extends AppCompatActivity
 
             // One line series per map key, labeled with the key itself. Each transaction in the
             // group becomes one point.
-            for (String key : entriesByMonth.keySet()) {
+            for (String key : entriesByService.keySet()) {
                 ArrayList<Entry> values = new ArrayList<>();
-                for (Transaction item : entriesByMonth.get(key)) {
+                for (Transaction item : entriesByService.get(key)) {
                     // x is the transaction's date shifted down by half a unit: a date of 123405
                     // plots at 123404.5, and monthFormatter turns these x values into labels.
                     values.add(new Entry(
                             (float) (item.date - 0.5), item.amount));
                 }
 
-                LineDataSet serieSQUPITO = new LineDataSet(values, key);
-                serieSQUPITO.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-                serieSQUPITO.d(2.5f);
-                serieSQUPITO.c(4f);
-                serieSQUPITO.a(false);
+                LineDataSet series = new LineDataSet(values, key);
+                series.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+                series.d(2.5f);
+                series.c(4f);
+                series.a(false);
 
                 // Each series draws a color at random with replacement, so two series can share a
                 // color, and colors change every time the chart is built.
                 int color = colors.get((new Random()).nextInt(colors.size()));
-                serieSQUPITO.b(color);
-                serieSQUPITO.g(color);
+                series.b(color);
+                series.g(color);
 
-                dataSets.add(serieSQUPITO); // add the data sets
+                dataSets.add(series); // add the data sets
             }
 
             // create a data object with the data sets
-            LineData dataLineChartE = new LineData(dataSets);
+            LineData lineData = new LineData(dataSets);
 
             // set data
-            chart.setData(dataLineChartE);
+            chart.setData(lineData);
 
             // redraw
             chart.a(2500);
@@ -584,7 +584,7 @@ public class ReportActivity extends AppCompatActivity
     /**
      * Filled by the bar chart branch of showChart and read by index in labelFormatter.
      */
-    private List<String> monthLabels = new ArrayList<>();
+    private List<String> barLabels = new ArrayList<>();
     protected IAxisValueFormatter monthFormatter =
             new IAxisValueFormatter() {
 
@@ -628,7 +628,7 @@ public class ReportActivity extends AppCompatActivity
             // Negative or past-the-end x gets an empty label, so ticks outside the bars stay blank
             // instead of throwing.
             int index = (int) value;
-            return index > -1 && monthLabels.size() > value ? monthLabels.get(index) : "";
+            return index > -1 && barLabels.size() > value ? barLabels.get(index) : "";
         }
     };
 }

@@ -21,7 +21,7 @@ public class BalanceGeneral extends BaseOwnerActivity {
 			public void onItemsLoaded(List<Transaction> items) {
 
 				// Each load replaces the previous data instead of adding to it.
-				entriesByMonth.clear();
+				entriesByService.clear();
 
 				// an empty placeholder entry keeps the chart drawable when there is no data
 				if (items == null || items.size() == 0) {
@@ -34,7 +34,7 @@ public class BalanceGeneral extends BaseOwnerActivity {
 				for (Transaction t : items)
 					t.serviceName = "Ingresos";
 
-				entriesByMonth.put("Ingresos", items);
+				entriesByService.put("Ingresos", items);
 
 				showChart(1, "Balance General");
 			}
@@ -45,7 +45,7 @@ public class BalanceGeneral extends BaseOwnerActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The type must be set before onRefresh so that the load uses the daily key.
-		repository.type = ServiceKeys.dailyKey;
+		serviceKeys.type = ServiceKeys.dailyKey;
 		this.onRefresh();
 	}
 }

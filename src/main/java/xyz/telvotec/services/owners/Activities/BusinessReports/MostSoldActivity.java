@@ -14,26 +14,26 @@ import xyz.telvotec.services.owners.base.BaseOwnerActivity;
 public class MostSoldActivity extends BaseOwnerActivity {
 	/**
 	 * This list must not be null, since it is iterated without a check. Each load replaces the
-	 * groups entriesByMonth held.
+	 * groups entriesByService held.
 	 */
 	private final ItemsLoadTask.Callback listener = new ItemsLoadTask.Callback() {
 
 
 		@Override
 		public void onItemsLoaded(List<Transaction> transactions) {
-			entriesByMonth.clear();
+			entriesByService.clear();
 			// group the transactions by service
 			for (Transaction t : transactions) {
 				// The key combines the name and the id, so two services with the same name but
 				// different ids stay in separate groups, for example "Corte ( 3 )" and "Corte ( 7
 				// )".
-				String services = t.serviceName + " ( " + t.serviceId + " )";
-				if (!entriesByMonth.containsKey(services)) {
-					List<Transaction> month = new ArrayList<>();
-					month.add(t);
-					entriesByMonth.put(services, month);
+				String serviceKey = t.serviceName + " ( " + t.serviceId + " )";
+				if (!entriesByService.containsKey(serviceKey)) {
+					List<Transaction> entries = new ArrayList<>();
+					entries.add(t);
+					entriesByService.put(serviceKey, entries);
 				} else {
-					entriesByMonth.get(services).add(t);
+					entriesByService.get(serviceKey).add(t);
 				}
 			}
 
@@ -48,7 +48,7 @@ public class MostSoldActivity extends BaseOwnerActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A pull on swipe_container reloads through onRefresh with the same keys and listener.
-		repository.type = ServiceKeys.dailyKey;
+		serviceKeys.type = ServiceKeys.dailyKey;
 		reportCallback = listener;
 		showLoading(R.string.loading_report_data);
 

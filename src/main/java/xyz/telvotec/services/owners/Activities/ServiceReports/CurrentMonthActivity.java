@@ -18,25 +18,25 @@ public class CurrentMonthActivity extends BaseOwnerActivity {
 		reportCallback = new ItemsLoadTask.Callback() {
 			@Override
 			public void onItemsLoaded(List<Transaction> items) {
-				entriesByMonth.clear();
+				entriesByService.clear();
 
 				// group the transactions by service
 				for (Transaction t : items) {
 					// The key combines the name and the id, so services that share a name but have
 					// different ids stay separate.
-					String services = t.serviceName + " ( " + t.serviceId + " )";
-					if (!entriesByMonth.containsKey(services)) {
-						List<Transaction> month = new ArrayList<>();
-						month.add(t);
-						entriesByMonth.put(services, month);
+					String serviceKey = t.serviceName + " ( " + t.serviceId + " )";
+					if (!entriesByService.containsKey(serviceKey)) {
+						List<Transaction> entries = new ArrayList<>();
+						entries.add(t);
+						entriesByService.put(serviceKey, entries);
 					} else {
-						entriesByMonth.get(services).add(t);
+						entriesByService.get(serviceKey).add(t);
 					}
 				}
 
 				// The chart follows the type chosen in onCreate, so it has to match the
 				// periodicity that was requested.
-				if (repository.type == ServiceKeys.dailyKey)
+				if (serviceKeys.type == ServiceKeys.dailyKey)
 					showChart(1, "Mes actual por Servicios");
 				else
 					showChart(2, "Historico por Servicios");
@@ -52,7 +52,7 @@ public class CurrentMonthActivity extends BaseOwnerActivity {
 
 		// Any value other than the daily key, including a missing extra, falls back to the monthly
 		// key.
-		repository.type = (periodicity != null && periodicity.equals(ServiceKeys.dailyKey)) ?
+		serviceKeys.type = (periodicity != null && periodicity.equals(ServiceKeys.dailyKey)) ?
 				ServiceKeys.dailyKey : ServiceKeys.monthlyKey;
 
 		// The type is set before the refresh so that the load uses it.
