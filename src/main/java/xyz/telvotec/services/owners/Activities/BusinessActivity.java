@@ -75,10 +75,10 @@ public class BusinessActivity extends BaseActivity {
         // Request code 1 matches the one used in selectImage.
         if (1 == requestCode && RESULT_OK == resultCode) {
             Uri imagenUri = data.getData();
-            String realImagenUri = getPathFromUri(imagenUri);
+            String imagePath = getPathFromUri(imagenUri);
             // A picture with no file path is let go and the form keeps its image.
-            if(realImagenUri == null) return;
-            business.image = ApiClient.getInstance(this).resizeBitmap(loadBitmap(realImagenUri));
+            if(imagePath == null) return;
+            business.image = ApiClient.getInstance(this).resizeBitmap(loadBitmap(imagePath));
             ((ImageView)findViewById(R.id.business_image)).setImageBitmap(business.image);
             // Marks that the picture was replaced by one picked on this device.
             imageChanged =true;

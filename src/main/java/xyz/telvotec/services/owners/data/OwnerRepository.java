@@ -33,15 +33,15 @@ public class OwnerRepository {
     public List<Appointment> fetchSchedules() {
         try {
             // The request is sent with no parameters.
-            Map ctx = new HashMap<String, String>();
-            JSONObject obj = ApiClient.getInstance(this.context).request(ApiUrls.getInstance(this.context).getScheduleUrl(), ctx);
-            JSONArray obj2 = obj.getJSONArray("Data");
+            Map params = new HashMap<String, String>();
+            JSONObject response = ApiClient.getInstance(this.context).request(ApiUrls.getInstance(this.context).getScheduleUrl(), params);
+            JSONArray data = response.getJSONArray("Data");
 
             List<Appointment> serviceRequests = new ArrayList<>();
 
-            for (int i = 0; i < obj2.length(); i++)
+            for (int i = 0; i < data.length(); i++)
             {
-                Appointment sr = Appointment.fromJson(obj2.getJSONObject(i));
+                Appointment sr = Appointment.fromJson(data.getJSONObject(i));
                 serviceRequests.add(sr);
             }
 
@@ -57,20 +57,20 @@ public class OwnerRepository {
 
     public List<Appointment> processSchedule(Appointment request) {
         try {
-            Map ctx = new HashMap<String, String>();
+            Map params = new HashMap<String, String>();
             // The id, the owner rate and the status of the appointment are sent together in one
             // request.
-            ctx.put("ScheduleId", request.appointmentId);
-            ctx.put("OwnerRate", request.ownerRate);
-            ctx.put("Estado", request.status);
-            JSONObject obj = ApiClient.getInstance(this.context).request(ApiUrls.getInstance(this.context).getUrl("OWNER_CONFIRM_SCHEDULE_URL"), ctx);
-            JSONArray obj2 = obj.getJSONArray("Data");
+            params.put("ScheduleId", request.appointmentId);
+            params.put("OwnerRate", request.ownerRate);
+            params.put("Estado", request.status);
+            JSONObject response = ApiClient.getInstance(this.context).request(ApiUrls.getInstance(this.context).getUrl("OWNER_CONFIRM_SCHEDULE_URL"), params);
+            JSONArray data = response.getJSONArray("Data");
 
             List<Appointment> serviceRequests = new ArrayList<>();
 
-            for (int i = 0; i < obj2.length(); i++)
+            for (int i = 0; i < data.length(); i++)
             {
-                Appointment sr = Appointment.fromJson(obj2.getJSONObject(i));
+                Appointment sr = Appointment.fromJson(data.getJSONObject(i));
                 serviceRequests.add(sr);
             }
 
