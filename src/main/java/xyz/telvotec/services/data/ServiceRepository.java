@@ -51,13 +51,13 @@ public class ServiceRepository {
 				params.put("Query", filters.city);
 			}
 
-            if (filters.sortBy != null && !filters.sortBy.trim().equals("")) {
-				params.put("OwnerId", filters.sortBy);
+            if (filters.ownerId != null && !filters.ownerId.trim().equals("")) {
+				params.put("OwnerId", filters.ownerId);
 			}
 
 			// Only -1 or below leaves out the "Type" key; 0 is sent.
-			if (filters.limit > -1) {
-				params.put("Type", filters.limit);
+			if (filters.type > -1) {
+				params.put("Type", filters.type);
 			}
 
             if (filters.category != null && !filters.category.trim().equals("")) {
@@ -79,13 +79,13 @@ public class ServiceRepository {
 				params.put("nivel", filters.radius);
 			}
 
-            if (filters.promoOnly) {
+            if (filters.showOwned) {
 				params.put("ShowOwned", 1);
 			}
 
-			// Page 0 leaves out "PublishStatus".
-			if (filters.page != 0) {
-				params.put("PublishStatus", filters.page);
+			// A publishStatus of 0 leaves out "PublishStatus".
+			if (filters.publishStatus != 0) {
+				params.put("PublishStatus", filters.publishStatus);
 			}
 
 			

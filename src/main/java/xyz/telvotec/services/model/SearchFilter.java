@@ -1,7 +1,7 @@
 package xyz.telvotec.services.model;
 
 /**
- * Defaults are radius and minValue 0, limit -1, empty sortBy and page 1.
+ * Defaults are radius and minValue 0, type -1, empty ownerId and publishStatus 1.
  */
 public class SearchFilter {
 
@@ -13,8 +13,8 @@ public class SearchFilter {
     public int minValue = 0;
     public boolean openNow = false;
     public String category;
-    public boolean promoOnly = false;
-    public String sortBy = "";
-    public int limit = -1;
-    public int page = 1;
+    public boolean showOwned = false;
+    public String ownerId = "";
+    public int type = -1;
+    public int publishStatus = 1;
 }

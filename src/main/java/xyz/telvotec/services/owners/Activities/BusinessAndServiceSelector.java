@@ -67,9 +67,9 @@ public class BusinessAndServiceSelector extends BaseActivity implements SwipeRef
 
     private SearchFilter createQuery() {
         SearchFilter result = new SearchFilter();
-        result.limit = itemType;
-        result.promoOnly = true;
-        result.page = -1;
+        result.type = itemType;
+        result.showOwned = true;
+        result.publishStatus = -1;
         return result;
     }
     @Override

@@ -153,9 +153,9 @@ public class ServiceActivity extends BaseActivity {
 
 
         SearchFilter filter = new SearchFilter();
-        filter.limit = 1;
-        filter.promoOnly = true;
-        filter.page = -1;
+        filter.type = 1;
+        filter.showOwned = true;
+        filter.publishStatus = -1;
         // The progress dialog is hidden by loadCallback, or by LoadServiceTask when editing.
         showLoading(R.string.loading_generic);
         // The business spinner is filled only from these results.
