@@ -76,13 +76,13 @@ public class ServiceActivity extends BaseActivity {
      */
     private final ServicesLoadTask.Callback loadCallback = new ServicesLoadTask.Callback() {
         @Override
-        public void onServicesLoaded(List<Listing> toUpdate) {
-            ServiceActivity.this.businesses = toUpdate == null ? new ArrayList<Listing>() : toUpdate;
+        public void onServicesLoaded(List<Listing> loaded) {
+            ServiceActivity.this.businesses = loaded == null ? new ArrayList<Listing>() : loaded;
             List<String> nameList = new ArrayList<String>();
             nameList.add("Selecciona un negocio");
-            if (toUpdate != null) {
-                for (Listing u : toUpdate)
-                    nameList.add(u.name);
+            if (loaded != null) {
+                for (Listing business : loaded)
+                    nameList.add(business.name);
             }
             businessSpinner = findViewById(R.id.service_business);
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(ServiceActivity.this,
